@@ -57,10 +57,10 @@ public class SplashScreen extends BaseActivity
             // Create the NotificationChannel, but only on API 26+
             createNotificationChannel();
 
-            // A flag of "1" opens the presentation pager. This branch does not finish the splash
-            // screen.
+            // A flag of "1" opens the presentation pager, which goes on to login.
             if (AppPref.getUserFirstTime(mContext).equals("1")) {
                 startActivity(new Intent(SplashScreen.this, PresentationPagerActivity.class));
+                finish();
             } else {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {

@@ -28,7 +28,12 @@ public class AppConfig {
     private static final DeployConfig APP_DEPLOY_CONFIG = DeployConfig.PROD;
 
     public static String getBeautyZaynServerUrl() {
-        String serverUrl = "";
+        // The setting beautyzayn.serverUrl, when given, points the app at another server, such
+        // as the replacement server on this machine.
+        String serverUrl = System.getProperty("beautyzayn.serverUrl", "");
+        if (!serverUrl.isEmpty()) {
+            return serverUrl;
+        }
         if (APP_DEPLOY_CONFIG == DeployConfig.PROD) {
             serverUrl = "https://www.api.salonhub.example/App/SalonHub/SalonHub/";
         } else if (APP_DEPLOY_CONFIG == DeployConfig.QAS) {

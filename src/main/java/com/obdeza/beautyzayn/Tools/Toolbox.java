@@ -1296,7 +1296,7 @@ public class Toolbox {
         return retour;
     }
 
-    public static Throwable getExceptionFromMessage(String errorMessage) {
+    public static Exception getExceptionFromMessage(String errorMessage) {
         return new Exception("Custom ERROR: " + errorMessage);
     }
 
