@@ -8,20 +8,118 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obdeza.beautyzayn.server.ReplacementServer;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the app as Android does: the manifest's content providers first (Firebase, Picasso).
+ * Starts the replacement server once, points the app at it, and starts the app as Android does:
+ * the manifest's content providers first (Firebase, Picasso).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static ReplacementServer server;
+    protected static final Gson gson = new Gson();
+    private static int unique = 0;
     protected Application app;
+
+    static {
+        try {
+            server = new ReplacementServer(0, "stubs/server/catalog.json");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("beautyzayn.serverUrl", server.url());
+    }
+
+    /** A login that no other test uses. */
+    protected static String newLogin(String name) {
+        return name + "." + System.nanoTime() + "." + (unique++) + "@mail.example";
+    }
+
+    /** Calls the server as another device would; the body is sent as JSON. */
+    protected static JsonElement api(String method, String path, Object body) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "api/" + path).openConnection();
+            http.setRequestMethod(method);
+            if (body != null) {
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = http.getOutputStream()) {
+                    out.write(gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = http.getInputStream()) {
+                in.transferTo(reply);
+            }
+            return gson.fromJson(reply.toString(StandardCharsets.UTF_8), JsonElement.class);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An account made on another device; returns its id. */
+    protected static int seedUser(String login, String password, String firstName, String address) {
+        JsonObject user = new JsonObject();
+        user.addProperty("login", login);
+        user.addProperty("pwd", password);
+        user.addProperty("firstName", firstName);
+        user.addProperty("lastName", "TESTER");
+        user.addProperty("address", address);
+        user.addProperty("lat", "36.80");
+        user.addProperty("lng", "10.18");
+        user.addProperty("active", 1);
+        return api("POST", "User/Create", user).getAsJsonObject().get("Id").getAsInt();
+    }
+
+    /**
+     * An online salon of the owner at the given place, made on another device, with one
+     * service (price 30, 45 minutes) for each catalogue service id given (in the catalogue a
+     * service id is its category id followed by one digit); returns its id.
+     */
+    protected static int seedSalon(int idOwner, String name, double lat, double lng, int... services) {
+        JsonObject salon = new JsonObject();
+        salon.addProperty("idOwner", "" + idOwner);
+        salon.addProperty("name", name);
+        salon.addProperty("idTypeSalon", 3);
+        salon.addProperty("address", "1 Avenue Habib Bourguiba, Tunis");
+        salon.addProperty("lat", "" + lat);
+        salon.addProperty("lng", "" + lng);
+        salon.addProperty("isWomen", 1);
+        salon.addProperty("description", "A salon");
+        salon.addProperty("mobile", "22123456");
+        int idSalon = api("POST", "Salon/Create", salon).getAsJsonObject().get("Id").getAsInt();
+        JsonObject stored = api("GET", "Salon/GetById/" + idSalon + "/0", null).getAsJsonObject();
+        stored.addProperty("idStatus", 1);
+        api("POST", "Salon/Update", stored);
+        for (int idService : services) {
+            JsonObject service = new JsonObject();
+            service.addProperty("idSalon", "" + idSalon);
+            service.addProperty("idService", "" + idService);
+            service.addProperty("idCategory", "" + idService / 10);
+            service.addProperty("price", 30);
+            service.addProperty("nbMinutes", 45);
+            service.addProperty("active", 1);
+            api("POST", "SalonService/Create", service);
+        }
+        return idSalon;
+    }
 
     @Before
     @SuppressWarnings("unchecked")
