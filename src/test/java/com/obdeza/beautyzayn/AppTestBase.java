@@ -2,11 +2,20 @@ package com.obdeza.beautyzayn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.obdeza.beautyzayn.Share.SelectAddressActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -18,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -127,6 +137,44 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
             Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+    }
+
+    /** Taps the button that shows this text. */
+    protected static void clickText(Activity activity, String text) {
+        View button = findText(activity.getWindow().getDecorView(), text);
+        if (button == null)
+            throw new AssertionError("no button " + text);
+        button.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * J8 as the user goes through it: the address screen that the given screen has just
+     * started, its search page, and the address and coordinates typed there.
+     */
+    protected static void pickAddress(Activity from, String address, String latitude, String longitude) {
+        Intent toSelect = shadowOf(from).getNextStartedActivity();
+        SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class, toSelect).setup().get();
+        ShadowActivity.IntentForResult toSearch = shadowOf(select).getNextStartedActivityForResult();
+        AutocompleteActivity search = Robolectric.buildActivity(AutocompleteActivity.class, toSearch.intent).setup().get();
+        search.address.setText(address);
+        search.latitude.setText(latitude);
+        search.longitude.setText(longitude);
+        clickText(search, "OK");
+        shadowOf(select).receiveResult(toSearch.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        if (!select.isFinishing())
+            throw new AssertionError("the address screen stayed open");
     }
 
     /** Runs the main thread's queue until the condition holds, as background work finishes. */

@@ -408,7 +408,7 @@ public class LoginActivity extends BaseActivity {
                 startActivity(intent);
             }
         }
-        hideProgressBar();
+        runOnUiThread(this::hideProgressBar);
 
         finish();
     }
