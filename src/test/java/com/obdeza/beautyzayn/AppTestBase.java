@@ -15,7 +15,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.obdeza.beautyzayn.Dto.UserDto;
+import com.obdeza.beautyzayn.Login.SplashScreen;
+import com.obdeza.beautyzayn.Nav.BaseNavActivity;
+import com.obdeza.beautyzayn.Share.AppPref;
 import com.obdeza.beautyzayn.Share.SelectAddressActivity;
+import com.obdeza.beautyzayn.Tools.Toolbox;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -35,6 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -99,7 +105,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * An online salon of the owner at the given place, made on another device, with one
+     * An online salon for women of the owner at the given place, made on another device, with one
      * service (price 30, 45 minutes) for each catalogue service id given (in the catalogue a
      * service id is its category id followed by one digit); returns its id.
      */
@@ -115,9 +121,7 @@ public abstract class AppTestBase {
         salon.addProperty("description", "A salon");
         salon.addProperty("mobile", "22123456");
         int idSalon = api("POST", "Salon/Create", salon).getAsJsonObject().get("Id").getAsInt();
-        JsonObject stored = api("GET", "Salon/GetById/" + idSalon + "/0", null).getAsJsonObject();
-        stored.addProperty("idStatus", 1);
-        api("POST", "Salon/Update", stored);
+        updateSalon(idSalon, stored -> stored.addProperty("idStatus", 1));
         for (int idService : services) {
             JsonObject service = new JsonObject();
             service.addProperty("idSalon", "" + idSalon);
@@ -131,12 +135,45 @@ public abstract class AppTestBase {
         return idSalon;
     }
 
+    /** Changes a salon's stored details as its owner would on another device. */
+    protected static void updateSalon(int idSalon, java.util.function.Consumer<JsonObject> change) {
+        JsonObject stored = api("GET", "Salon/GetById/" + idSalon + "/0", null).getAsJsonObject();
+        change.accept(stored);
+        api("POST", "Salon/Update", stored);
+    }
+
     @Before
     @SuppressWarnings("unchecked")
     public void startProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
             Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+    }
+
+    /**
+     * The app's start for an account that logged in before: its stored profile and mode, then
+     * the start screen, which opens the home that it routes to (permissions granted).
+     */
+    protected Activity startSignedIn(int idUser, Toolbox.AccountMode mode) {
+        UserDto user = gson.fromJson(api("GET", "User/GetById/" + idUser, null), UserDto.class);
+        AppPref.setUserFirstTime(app, "0");
+        AppPref.setPrefUser(app, user);
+        AppPref.setAccountModePref(app, mode.getValue());
+        shadowOf(app).grantPermissions(BaseNavActivity.PERMISSIONS);
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return next(splash);
+    }
+
+    /** Builds the screen that the given one has just started. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the button that shows this text. */
