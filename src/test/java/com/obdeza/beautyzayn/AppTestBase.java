@@ -35,11 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -133,6 +135,24 @@ public abstract class AppTestBase {
             api("POST", "SalonService/Create", service);
         }
         return idSalon;
+    }
+
+    /** An expert of the salon, added on another device; returns its id. */
+    protected static int seedExpert(int idSalon, String firstName) {
+        JsonObject expert = new JsonObject();
+        expert.addProperty("idSalon", idSalon);
+        expert.addProperty("firstName", firstName);
+        expert.addProperty("lastName", "Expert");
+        expert.addProperty("title", "Hairdresser");
+        expert.addProperty("active", 1);
+        return api("POST", "ExpertSalon/Create", expert).getAsJsonObject().get("Id").getAsInt();
+    }
+
+    /** A picture file of the device, as a picker would hand it on. */
+    protected File pictureFile() throws Exception {
+        File file = File.createTempFile("picture", ".jpg", app.getCacheDir());
+        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        return file;
     }
 
     /** Changes a salon's stored details as its owner would on another device. */
