@@ -71,11 +71,15 @@ public class VoteExpertListAdapter extends ArrayAdapter<VoteExpertDto>
     }
 
     /**
-     * Only the list getView reads is replaced. getCount still comes from the list given to the
-     * constructor, so positions are bounded by that list.
+     * Replaces the list that getView and getCount read.
      */
     public void setVotes(List<VoteExpertDto> votes)
     {
         this.items = votes;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
     }
 }

@@ -73,11 +73,15 @@ public class VoteSalonListAdapter extends ArrayAdapter<VoteSalonDto>
     }
 
     /**
-     * Only the list getView reads is replaced. getCount still comes from the list given to the
-     * constructor.
+     * Replaces the list that getView and getCount read.
      */
     public void setVotes(List<VoteSalonDto> votes)
     {
         this.items = votes;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
     }
 }

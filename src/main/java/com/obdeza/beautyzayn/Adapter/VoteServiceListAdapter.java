@@ -70,11 +70,15 @@ public class VoteServiceListAdapter extends ArrayAdapter<VoteServiceDto>
     }
 
     /**
-     * Only the list getView reads is replaced. getCount still comes from the list given to the
-     * constructor.
+     * Replaces the list that getView and getCount read.
      */
     public void setVotes(List<VoteServiceDto> votes)
     {
         this.items = votes;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
     }
 }
