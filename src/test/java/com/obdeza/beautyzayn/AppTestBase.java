@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.obdeza.beautyzayn.Dto.UserDto;
 import com.obdeza.beautyzayn.Login.SplashScreen;
+import com.obdeza.beautyzayn.R;
 import com.obdeza.beautyzayn.Nav.BaseNavActivity;
 import com.obdeza.beautyzayn.Share.AppPref;
 import com.obdeza.beautyzayn.Share.SelectAddressActivity;
@@ -153,6 +154,41 @@ public abstract class AppTestBase {
         File file = File.createTempFile("picture", ".jpg", app.getCacheDir());
         Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         return file;
+    }
+
+    /** A day from today, as the app sends dates: dd/MM/yyyy. */
+    protected static String day(int fromToday) {
+        return java.time.LocalDate.now().plusDays(fromToday).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    /** A booking request for the salon's first service, sent from the customer's device; returns its id. */
+    protected static int seedRequest(int idCustomer, int idSalon, String date, String message) {
+        JsonObject salon = api("GET", "Salon/GetById/" + idSalon + "/1", null).getAsJsonObject();
+        JsonObject service = salon.getAsJsonArray("salonServices").get(0).getAsJsonObject();
+        JsonObject requested = new JsonObject();
+        requested.addProperty("nameService", service.get("nameService").getAsString());
+        requested.addProperty("price", service.get("price").getAsFloat());
+        requested.addProperty("idRequestSalon", "0");
+        requested.addProperty("idSalonService", service.get("idSalonService").getAsString());
+        JsonObject request = new JsonObject();
+        request.addProperty("idSalon", "" + idSalon);
+        request.addProperty("idUserFrom", "" + idCustomer);
+        request.addProperty("idStatus", "1");
+        request.addProperty("startDate", date);
+        request.addProperty("startTime", "10:00");
+        request.addProperty("message", message);
+        request.addProperty("dateC", day(0) + " 08:00:00");
+        com.google.gson.JsonArray services = new com.google.gson.JsonArray();
+        services.add(requested);
+        request.add("services", services);
+        return api("POST", "RequestSalon/Create", request).getAsJsonObject().get("Id").getAsInt();
+    }
+
+    /** The fragment that the home shows. */
+    protected static androidx.fragment.app.Fragment shown(Activity home) {
+        androidx.fragment.app.FragmentManager fragments = ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentById(R.id.FragmentContainer) != null && fragments.findFragmentById(R.id.FragmentContainer).getView() != null);
+        return fragments.findFragmentById(R.id.FragmentContainer);
     }
 
     /** Changes a salon's stored details as its owner would on another device. */
