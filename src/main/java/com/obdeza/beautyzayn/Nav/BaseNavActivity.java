@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.obdeza.beautyzayn.Dto.UserDto;
 import com.obdeza.beautyzayn.R;
 import com.obdeza.beautyzayn.Share.AppPref;
+import com.obdeza.beautyzayn.Share.AppRater;
 import com.obdeza.beautyzayn.Share.TokenUser;
 import com.obdeza.beautyzayn.Tools.Toolbox;
 
@@ -40,6 +41,7 @@ public class BaseNavActivity extends AppCompatActivity {
 
         TokenUser.Login = user.login;
         TokenUser.Token = user.token;
+        AppRater.app_launched(mContext, getSupportFragmentManager());
     }
 
     public void showFragment(Fragment fragment, String tag)
