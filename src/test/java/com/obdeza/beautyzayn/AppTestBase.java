@@ -149,10 +149,17 @@ public abstract class AppTestBase {
         return api("POST", "ExpertSalon/Create", expert).getAsJsonObject().get("Id").getAsInt();
     }
 
+    /** The bytes of a small picture. */
+    protected static byte[] picture() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     /** A picture file of the device, as a picker would hand it on. */
     protected File pictureFile() throws Exception {
-        File file = File.createTempFile("picture", ".jpg", app.getCacheDir());
-        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        File file = File.createTempFile("picture", ".png", app.getCacheDir());
+        Files.write(file.toPath(), picture());
         return file;
     }
 
@@ -230,6 +237,25 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * J9 as the user goes through it: in the picker that the given screen opened for a result,
+     * a picture of the gallery is chosen.
+     */
+    protected void pickPicture(Activity picker) {
+        ShadowActivity.IntentForResult chooser = shadowOf(picker).getNextStartedActivityForResult();
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/" + (unique++));
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(picture()));
+        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** J9 from a screen that has just opened the app's picture screen. */
+    protected void choosePicture(Activity from) {
+        Activity picture = next(from);
+        pickPicture(picture);
+        if (!picture.isFinishing())
+            throw new AssertionError("the picture screen stayed open");
     }
 
     /** Taps the button that shows this text. */

@@ -39,10 +39,7 @@ public class GalleryViewActivity extends BaseActivity {
                 View row = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.lyt_gallery_item, parent, false);
                 String image = getItem(position);
                 ImageView img = row.findViewById(R.id.img_gallery_item);
-                if (image.startsWith("http"))
-                    Picasso.get().load(image).into(img);
-                else
-                    img.setImageURI(Uri.fromFile(new File(image)));
+                Picasso.get().load(image.startsWith("http") ? Uri.parse(image) : Uri.fromFile(new File(image))).into(img);
                 View remove = row.findViewById(R.id.btn_gallery_remove);
                 remove.setVisibility(isEditable() ? View.VISIBLE : View.GONE);
                 remove.setOnClickListener(v -> removeImage(image));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,15 +21,10 @@ import com.obdeza.beautyzayn.R;
 import com.obdeza.beautyzayn.Salon.SalonFicheActivity;
 import com.obdeza.beautyzayn.Salon.SalonNewActivity;
 import com.obdeza.beautyzayn.Share.AppPref;
-import com.obdeza.beautyzayn.Share.ChoosePictureActivity;
 import com.obdeza.beautyzayn.Tools.Toolbox;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.ByteArrayInputStream;
 
 /** J24 to J26: the account tab, the profile, help and contact us. */
 public class AccountTest extends AppTestBase {
@@ -92,13 +86,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(home.getString(R.string.error_field_short_value), lastName.getError().toString());
 
         profile.findViewById(R.id.img_user).performClick();
-        Intent toPicture = shadowOf(home).getNextStartedActivity();
-        ChoosePictureActivity picture = Robolectric.buildActivity(ChoosePictureActivity.class, toPicture).setup().get();
-        ShadowActivity.IntentForResult chooser = shadowOf(picture).getNextStartedActivityForResult();
-        Uri picked = Uri.parse("content://media/external/images/media/12");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{(byte) 0xFF, (byte) 0xD8, 9, (byte) 0xFF, (byte) 0xD9}));
-        shadowOf(picture).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertTrue(picture.isFinishing());
+        choosePicture(home);
 
         lastName.setText("Ben Salah");
         ((EditText) profile.findViewById(R.id.user_phone_mobile)).setText("55123456");
