@@ -245,6 +245,7 @@ public abstract class AppTestBase {
      */
     protected void pickPicture(Activity picker) {
         ShadowActivity.IntentForResult chooser = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).getNextStartedActivity();
         android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/" + (unique++));
         shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(picture()));
         shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -286,6 +287,7 @@ public abstract class AppTestBase {
         Intent toSelect = shadowOf(from).getNextStartedActivity();
         SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class, toSelect).setup().get();
         ShadowActivity.IntentForResult toSearch = shadowOf(select).getNextStartedActivityForResult();
+        shadowOf(select).getNextStartedActivity();
         AutocompleteActivity search = Robolectric.buildActivity(AutocompleteActivity.class, toSearch.intent).setup().get();
         search.address.setText(address);
         search.latitude.setText(latitude);

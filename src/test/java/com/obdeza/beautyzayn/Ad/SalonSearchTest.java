@@ -101,9 +101,14 @@ public class SalonSearchTest extends AppTestBase {
             salon.addProperty("isMan", 1);
             salon.addProperty("isWomen", 0);
         });
+        // As the search screen leaves the filters before it opens the list, with no position known.
         FiltersAd.idCategoryList = Arrays.asList(31);
         FiltersAd.idTypeCategory = 0;
+        FiltersAd.isMan = 0;
+        FiltersAd.isWomen = 0;
         FiltersAd.distance = Toolbox.DEFAULT_DISTANCE_SEARCH;
+        FiltersAd.currentLatitude = "0";
+        FiltersAd.currentLongitude = "0";
         ActivityController<AdActivityList> controller = Robolectric.buildActivity(AdActivityList.class).setup();
         AdActivityList list = controller.get();
         assertTrue(namesIn(loaded(list)).containsAll(Arrays.asList("Near " + tag, "Far " + tag, "Men " + tag)));
