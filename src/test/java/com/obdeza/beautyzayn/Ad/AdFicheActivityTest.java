@@ -38,6 +38,7 @@ import java.util.Calendar;
 /** J14 to J19: a salon's page and what opens from it. */
 public class AdFicheActivityTest extends AppTestBase {
     private int idOwner, idSalon, idCustomer;
+    private android.app.Activity home;
 
     @Before
     public void seedASalon() {
@@ -49,7 +50,7 @@ public class AdFicheActivityTest extends AppTestBase {
         });
         seedExpert(idSalon, "Leila");
         idCustomer = seedUser(newLogin("ines"), "secret1", "Ines", "Tunis");
-        startSignedIn(idCustomer, Toolbox.AccountMode.CUSTOMER);
+        home = startSignedIn(idCustomer, Toolbox.AccountMode.CUSTOMER);
     }
 
     private AdFicheActivity openSalon() {
@@ -97,11 +98,13 @@ public class AdFicheActivityTest extends AppTestBase {
         waitFor(() -> !AppPref.getPrefFavoritesSalon(app).isEmpty() && api("GET", "Salon/GetFavoriteByIdUser/" + idCustomer, null).getAsJsonArray().size() == 1);
         assertEquals(R.drawable.ic_ad_favorite, shadowOf(((android.widget.ImageView) page.findViewById(R.id.img_ad_fiche_favorite)).getDrawable()).getCreatedFromResId());
 
-        FavoriteFragmentList favourites = new FavoriteFragmentList();
-        page.getSupportFragmentManager().beginTransaction().add(favourites, "favourites").commitNow();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_favorite);
+        waitFor(() -> shown(home) instanceof FavoriteFragmentList);
+        FavoriteFragmentList favourites = (FavoriteFragmentList) shown(home);
         assertEquals(1, favourites.getListAdapter().getCount());
+        assertEquals("Salon Jasmin", ((TextView) favourites.getListAdapter().getView(0, null, favourites.getListView()).findViewById(R.id.favorite_item_name)).getText().toString());
         favourites.onListItemClick(favourites.getListView(), null, 0, 0);
-        assertEquals("" + idSalon, shadowOf(page).getNextStartedActivity().getStringExtra("idSalon"));
+        assertEquals("" + idSalon, shadowOf(home).getNextStartedActivity().getStringExtra("idSalon"));
 
         page.findViewById(R.id.img_ad_fiche_favorite).performClick();
         waitFor(() -> AppPref.getPrefFavoritesSalon(app).isEmpty() && api("GET", "Salon/GetFavoriteByIdUser/" + idCustomer, null).getAsJsonArray().size() == 0);

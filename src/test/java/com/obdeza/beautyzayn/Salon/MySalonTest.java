@@ -137,6 +137,8 @@ public class MySalonTest extends AppTestBase {
         setHour(edit, R.id.txt_salon_fiche_start_h2, 10);
         setHour(edit, R.id.txt_salon_fiche_end_h2, 19);
         edit.findViewById(R.id.tgb_status_online).performClick();
+        edit.findViewById(R.id.ly_fiche_address).performClick();
+        pickAddress(edit, "9 Avenue de Paris, Tunis", "36.81", "10.17");
         editPictures(edit, R.id.img_salon_fiche_imgs, 1);
         assertEquals(1, SalonFicheActivity.imagesSalonToDelete.size());
         edit.findViewById(R.id.btn_salon_fiche_continue).performClick();
@@ -149,6 +151,8 @@ public class MySalonTest extends AppTestBase {
         JsonObject saved = api("GET", "Salon/GetById/" + idSalon + "/1", null).getAsJsonObject();
         assertEquals(Toolbox.StatusSalon.ONLINE.getValue(), saved.get("idStatus").getAsInt());
         assertEquals("10:00 - 19:00", saved.get("h_2").getAsString());
+        assertEquals("9 Avenue de Paris, Tunis", saved.get("address").getAsString());
+        assertEquals("36.81", saved.get("lat").getAsString());
         assertTrue(api("GET", "Salon/GetBySearch?s=Rim%20Beauty&ic=0", null).getAsJsonArray().size() == 1);
     }
 }

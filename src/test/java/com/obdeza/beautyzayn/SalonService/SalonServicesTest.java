@@ -1,6 +1,7 @@
 package com.obdeza.beautyzayn.SalonService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,6 +92,10 @@ public class SalonServicesTest extends AppTestBase {
         Spinner types = add.findViewById(R.id.ddl_salon_service_id_type_category);
         Spinner categories = add.findViewById(R.id.ddl_salon_service_id_category);
         Spinner services = add.findViewById(R.id.ddl_salon_service_id_service);
+        assertEquals(7, types.getCount());
+        assertEquals(add.getString(R.string.select_element), types.getItemAtPosition(0).toString());
+        for (int i = 0; i < types.getCount(); i++)
+            assertNotEquals("Coupe homme", types.getItemAtPosition(i).toString());
         choose(types, "Coiffure");
         choose(categories, "Colouring");
         choose(services, "Full colour");
