@@ -261,18 +261,19 @@ public abstract class AppTestBase {
 
     /** Taps the button that shows this text. */
     protected static void clickText(Activity activity, String text) {
-        View button = findText(activity.getWindow().getDecorView(), text);
+        View button = find(activity.getWindow().getDecorView(), view -> view instanceof Button && text.contentEquals(((TextView) view).getText()));
         if (button == null)
             throw new AssertionError("no button " + text);
         button.performClick();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((TextView) view).getText()))
+    /** The first view of the tree, in order, that matches. */
+    protected static View find(View view, java.util.function.Predicate<View> match) {
+        if (match.test(view))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null)
                     return found;
             }
