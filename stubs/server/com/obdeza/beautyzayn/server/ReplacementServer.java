@@ -53,10 +53,6 @@ public class ReplacementServer {
         return store.baseUrl;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath().substring(1);
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
@@ -139,8 +135,8 @@ public class ReplacementServer {
             case "service/getbyidcategory": return store.servicesOfCategory(Integer.parseInt(args[0]));
             case "service/create": return id(store.createService(json(body, ServiceDto.class)));
             // Salon services and experts
-            case "salonservice/getbyidsalon": return store.salonServices(Integer.parseInt(args[0]), false);
-            case "salonservice/getcountbyidsalon": return id(store.salonServices(Integer.parseInt(args[0]), false).size());
+            case "salonservice/getbyidsalon": return store.salonServices(Integer.parseInt(args[0]));
+            case "salonservice/getcountbyidsalon": return id(store.salonServices(Integer.parseInt(args[0])).size());
             case "salonservice/getbyid": return store.salonService(Integer.parseInt(args[0]));
             case "salonservice/create": return id(store.saveSalonService(json(body, SalonServiceDto.class), true));
             case "salonservice/update": return id(store.saveSalonService(json(body, SalonServiceDto.class), false));

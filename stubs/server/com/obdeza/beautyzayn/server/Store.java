@@ -420,8 +420,8 @@ class Store {
 
     // ---- Salon services and experts
 
-    synchronized List<SalonServiceDto> salonServices(int idSalon, boolean activeOnly) {
-        return servicesOf(idSalon, activeOnly);
+    synchronized List<SalonServiceDto> salonServices(int idSalon) {
+        return servicesOf(idSalon, false);
     }
 
     synchronized SalonServiceDto salonService(int idSalonService) {
