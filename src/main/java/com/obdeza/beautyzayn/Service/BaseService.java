@@ -25,11 +25,14 @@ public class BaseService {
     }
 
     /**
-     * Runs on the caller's thread. A reply of "null" gives null; a connection failure is thrown
-     * again as it came (HttpHostConnectException), an HTTP error as an Exception.
+     * Runs on the caller's thread. The URL is sent as given, since callers encode their own values.
+     * A reply of "null" gives null; a connection failure is thrown again as it came
+     * (HttpHostConnectException), an HTTP error as an Exception.
      */
     protected Object get(String url, Type type, RequestParams params) throws Exception {
-        String body = await(url, handler -> new SyncHttpClient().get(url, params, handler));
+        SyncHttpClient client = new SyncHttpClient();
+        client.setURLEncodingEnabled(false);
+        String body = await(url, handler -> client.get(url, params, handler));
         return Toolbox.getGson().fromJson(body, type);
     }
 

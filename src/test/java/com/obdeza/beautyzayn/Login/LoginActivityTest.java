@@ -16,7 +16,7 @@ import com.obdeza.beautyzayn.Share.AppPref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3: log in with e-mail and password. */
+/** J3: log in with e-mail and password; a '#' in the password reaches the server as typed. */
 public class LoginActivityTest extends AppTestBase {
 
     private LoginActivity typeAndSignIn(LoginActivity login, String email, String password) {
@@ -29,7 +29,7 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void logsInSendsTheTokenAndLoadsTheFavourites() {
         String email = newLogin("amel");
-        int idUser = seedUser(email, "secret1", "Amel", "Tunis");
+        int idUser = seedUser(email, "Rose#2026", "Amel", "Tunis");
         int idOwner = seedUser(newLogin("owner"), "secret1", "Sonia", "Tunis");
         int idSalon = seedSalon(idOwner, "Salon Jasmin", 36.8, 10.18, 311);
         api("POST", "Favorite/Create/" + idUser + "/" + idSalon, null);
@@ -44,7 +44,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(login.getString(R.string.error_incorrect_login_or_password), password.getError().toString());
         assertNull(shadowOf(login).peekNextStartedActivity());
 
-        typeAndSignIn(login, email, "secret1");
+        typeAndSignIn(login, email, "Rose#2026");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && !AppPref.getPrefFavoritesSalon(app).isEmpty()
                 && api("GET", "User/GetById/" + idUser, null).getAsJsonObject().has("tokenF"));
         Intent home = shadowOf(login).getNextStartedActivity();
