@@ -320,10 +320,12 @@ public class UserFragment extends BaseFragment {
         // "aBc" becomes "ABc". The last name is upper-cased entirely.
         String firstletterUpper = user_firstname.getText().toString().substring(0, 1).toUpperCase();
         String restLetter = user_firstname.getText().toString().substring(1);
-        user_firstname.setText(firstletterUpper + restLetter);
-
         String txt_user_lastname = user_lastname.getText().toString().toUpperCase();
-        user_lastname.setText(txt_user_lastname);
+        // This runs on the save thread, so the fields are set on the UI thread.
+        mActivity.runOnUiThread(() -> {
+            user_firstname.setText(firstletterUpper + restLetter);
+            user_lastname.setText(txt_user_lastname);
+        });
 
         userDto.firstName = firstletterUpper + restLetter;
         userDto.lastName = txt_user_lastname;

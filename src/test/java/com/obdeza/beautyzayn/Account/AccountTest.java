@@ -1,6 +1,7 @@
 package com.obdeza.beautyzayn.Account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -88,7 +91,16 @@ public class AccountTest extends AppTestBase {
         profile.findViewById(R.id.img_user).performClick();
         choosePicture(home);
 
-        lastName.setText("Ben Salah");
+        lastName.setText("ben salah");
+        EditText firstName = profile.findViewById(R.id.user_firstname);
+        firstName.setText("aziz");
+        boolean[] setOffMainThread = new boolean[1];
+        InputFilter watch = (text, start, end, dest, dstart, dend) -> {
+            setOffMainThread[0] |= Looper.myLooper() != Looper.getMainLooper();
+            return null;
+        };
+        firstName.setFilters(new InputFilter[]{watch});
+        lastName.setFilters(new InputFilter[]{watch});
         ((EditText) profile.findViewById(R.id.user_phone_mobile)).setText("55123456");
         ((EditText) profile.findViewById(R.id.user_about_me)).setText("I love hammams");
         profile.findViewById(R.id.ly_new_address).performClick();
@@ -100,6 +112,10 @@ public class AccountTest extends AppTestBase {
         assertEquals("Avenue de Carthage, Tunis", saved.get("address").getAsString());
         assertEquals(AppPref.getPrefUser(app).img, saved.get("img").getAsString());
         assertEquals("I love hammams", AppPref.getPrefUser(app).aboutMe);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Aziz", firstName.getText().toString());
+        assertEquals("BEN SALAH", lastName.getText().toString());
+        assertFalse(setOffMainThread[0]);
     }
 
     @Test
