@@ -346,11 +346,11 @@ class Store {
         int typeCategory = toInt(q.get("itc"));
         boolean men = toInt(q.get("im")) == 1, women = toInt(q.get("iW")) == 1;
         double lat = toDouble(q.get("la")), lng = toDouble(q.get("lo"));
-        int distanceKm = toInt(q.get("d"));
+        int distanceKm = toInt(q.get("d")); // the app's Toolbox.DEFAULT_DISTANCE_SEARCH (100) means no limit
         return onlineSalons(s -> (categories.isEmpty() || s.salonServices.stream().anyMatch(ss -> categories.contains(ss.idCategory)))
                 && (typeCategory <= 0 || s.salonServices.stream().anyMatch(ss -> ("" + typeCategory).equals(ss.idTypeCategory)))
                 && (!men || s.isMan == 1) && (!women || s.isWomen == 1)
-                && (distanceKm <= 0 || s.distance <= distanceKm * 1000f), lat, lng);
+                && (distanceKm <= 0 || distanceKm == 100 || s.distance <= distanceKm * 1000f), lat, lng);
     }
 
     synchronized List<SalonDto> salonsBySearch(String search, int idCategory) {

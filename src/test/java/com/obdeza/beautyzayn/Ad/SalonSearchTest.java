@@ -96,22 +96,29 @@ public class SalonSearchTest extends AppTestBase {
         int idOwner = seedUser(newLogin("owner"), "secret1", "Sonia", "Tunis");
         seedSalon(idOwner, "Near " + tag, 35.82, 10.63, 311);
         seedSalon(idOwner, "Far " + tag, 36.8, 10.18, 311);
+        int both = seedSalon(idOwner, "Both " + tag, 35.82, 10.63, 311);
+        updateSalon(both, salon -> salon.addProperty("isMan", 1));
         int menOnly = seedSalon(idOwner, "Men " + tag, 35.83, 10.64, 311);
         updateSalon(menOnly, salon -> {
             salon.addProperty("isMan", 1);
             salon.addProperty("isWomen", 0);
         });
-        // As the search screen leaves the filters before it opens the list, with no position known.
+        // As the search screen leaves the filters before it opens the list, here from Sousse, about
+        // 120 km from Far: the default distance sets no limit.
         FiltersAd.idCategoryList = Arrays.asList(31);
         FiltersAd.idTypeCategory = 0;
         FiltersAd.isMan = 0;
         FiltersAd.isWomen = 0;
         FiltersAd.distance = Toolbox.DEFAULT_DISTANCE_SEARCH;
-        FiltersAd.currentLatitude = "0";
-        FiltersAd.currentLongitude = "0";
+        FiltersAd.currentLatitude = "35.8256";
+        FiltersAd.currentLongitude = "10.6369";
         ActivityController<AdActivityList> controller = Robolectric.buildActivity(AdActivityList.class).setup();
         AdActivityList list = controller.get();
-        assertTrue(namesIn(loaded(list)).containsAll(Arrays.asList("Near " + tag, "Far " + tag, "Men " + tag)));
+        List<String> all = namesIn(loaded(list));
+        assertTrue(all.containsAll(Arrays.asList("Near " + tag, "Far " + tag, "Men " + tag)));
+        View bothRow = loaded(list).getAdapter().getView(all.indexOf("Both " + tag), null, loaded(list));
+        assertEquals(View.VISIBLE, bothRow.findViewById(R.id.ad_item_is_man).getVisibility());
+        assertEquals(View.VISIBLE, bothRow.findViewById(R.id.ad_item_is_woman).getVisibility());
 
         shadowOf(list).clickMenuItem(R.id.menu_action_salon_filter);
         AdFilterActivity filter = next(list);
