@@ -168,6 +168,12 @@ public class AdFicheActivityTest extends AppTestBase {
         select(page, 0);
         select(page, 2);
         assertEquals(page.getString(R.string.send_message_to_owner) + " (2)", text(page, R.id.btn_ad_fiche_send_message));
+        RecyclerView types = page.findViewById(R.id.rec_type_category_list);
+        types.measure(0, 0);
+        types.layout(0, 0, 1000, 200);
+        View badge = types.getChildAt(1).findViewById(R.id.img_badge_selected);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertTrue(badge.getWidth() > 1);
         page.findViewById(R.id.btn_ad_fiche_send_message).performClick();
         Intent toBook = shadowOf(page).getNextStartedActivity();
         for (int attempt = 0; attempt < 2; attempt++) {
