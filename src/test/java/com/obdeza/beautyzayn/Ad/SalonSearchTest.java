@@ -114,9 +114,10 @@ public class SalonSearchTest extends AppTestBase {
         FiltersAd.currentLongitude = "10.6369";
         ActivityController<AdActivityList> controller = Robolectric.buildActivity(AdActivityList.class).setup();
         AdActivityList list = controller.get();
-        List<String> all = namesIn(loaded(list));
+        ListView rows = loaded(list);
+        List<String> all = namesIn(rows);
         assertTrue(all.containsAll(Arrays.asList("Near " + tag, "Far " + tag, "Men " + tag)));
-        View bothRow = loaded(list).getAdapter().getView(all.indexOf("Both " + tag), null, loaded(list));
+        View bothRow = rows.getAdapter().getView(all.indexOf("Both " + tag), null, rows);
         assertEquals(View.VISIBLE, bothRow.findViewById(R.id.ad_item_is_man).getVisibility());
         assertEquals(View.VISIBLE, bothRow.findViewById(R.id.ad_item_is_woman).getVisibility());
 
