@@ -101,7 +101,8 @@ public class AccountFragment extends Fragment {
         } else {
             Picasso.get().load((int) R.drawable.default_user).transform(new CircleTransform()).into(this.account_profile_img);
         }
-        this.account_user_name.setText(this.userDto.firstName + " " + this.userDto.lastName);
+        if (this.userDto != null)
+            this.account_user_name.setText(this.userDto.firstName + " " + this.userDto.lastName);
         btnChangeModeToOwner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +181,7 @@ public class AccountFragment extends Fragment {
         });
         // The server check runs only when online. Its one lasting effect is logging out a
         // deactivated account.
-        if (Toolbox.isConnected(this.mContext)) {
+        if (Toolbox.isConnected(this.mContext) && this.userDto != null) {
             GetUserTask mGetUserTask = new GetUserTask(this.userDto.idUser);
             mGetUserTask.execute((Void) null);
         }

@@ -158,7 +158,8 @@ public class UserFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Toolbox.preventTwoClick(v);
-                // The progress bar is hidden in SaveUserTask.onPostExecute.
+                // The progress bar is hidden in SaveUserTask.onPostExecute, or by validateUser when
+                // the form is not sent.
                 showProgressBar();
                 validateUser();
             }
@@ -206,6 +207,7 @@ public class UserFragment extends BaseFragment {
     private void validateUser() {
         if (!Toolbox.isConnected(mContext)) {
             Toolbox.SnackbarError(mContext, mContentView, getString(R.string.error_connection_internet));
+            hideProgressBar();
         } else {
             boolean cancel = false;
             View focusView = null;
@@ -266,6 +268,7 @@ public class UserFragment extends BaseFragment {
 
             if (cancel) {
                 focusView.requestFocus();
+                hideProgressBar();
             } else {
                 txt_user_address.setError(null);
                 Runnable saveRunnable = new Runnable() {

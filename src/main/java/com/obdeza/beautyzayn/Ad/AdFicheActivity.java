@@ -204,6 +204,8 @@ public class AdFicheActivity extends BaseActivity {
             // selected services show the label followed by " (2)".
             btnSendMessage.setText(strTextBtnSendMessage + " ("+countSelectService+")");
         }
+        else
+            btnSendMessage.setText(strTextBtnSendMessage);
     }
 
     public void onShowMobileClicked(View view) {
@@ -367,8 +369,8 @@ public class AdFicheActivity extends BaseActivity {
         try {
 
 
-            // success is always true from GetAdTask. A failed fetch leaves salon at its earlier
-            // value, so this branch is taken only when getSalonById returns null.
+            // success is always true from GetAdTask. This branch is taken when getSalonById
+            // returns null or throws.
             if (!success || salon == null) {
                 // Error load salon
             } else {
@@ -796,6 +798,7 @@ public class AdFicheActivity extends BaseActivity {
      */
     private void initGlobalDataExtendListView(List<SalonServiceDto> salonServiceDtoList) {
 
+        if (salonServiceDtoList != null)
         for (SalonServiceDto salonServiceDto : salonServiceDtoList) {
             salonServicesAll.add(salonServiceDto);
         }
@@ -941,16 +944,18 @@ public class AdFicheActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             try {
 
-                // The flag 1 is passed through as given. If this throws, salon keeps its previous
-                // value.
+                // The flag 1 is passed through as given. If this throws, salon is set to null, so
+                // postLoadSalon builds nothing from an empty salon.
                 salon = salonService.getSalonById(mIdSalon, 1);
 
             } catch (HttpHostConnectException hostEx) {
                 hostEx.printStackTrace();
                 Toolbox.SnackbarError(mContext, mContentView, getString(R.string.error_connection_internet));
+                salon = null;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Crashlytics.recordException(ex);
+                salon = null;
             }
             return null;
         }

@@ -42,9 +42,11 @@ public class FavoriteListAdapter extends ArrayAdapter<SalonDto> {
             Toolbox.setValueTextView(R.id.favorite_item_name, view, salon.name);
             Toolbox.setValueTextView(R.id.favorite_item_rate, view, Toolbox.getRateUI(salon.rate_avg));
 
-            // The vote count is written only when there is at least one vote.
+            // The vote count is shown only when there is at least one vote; a recycled row is cleared.
             if (salon.nbVote > 0)
                 Toolbox.setValueTextView(R.id.favorite_item_nb_vote, view, Toolbox.getNbVoteWithReviewsUI(salon.nbVote, context.getString(R.string.review), ""));
+            else
+                Toolbox.setValueTextView(R.id.favorite_item_nb_vote, view, "");
 
             Toolbox.setValueTextView(R.id.favorite_item_adress, view, salon.address);
             // Only the first salon image is shown. With no images, default_salon is loaded

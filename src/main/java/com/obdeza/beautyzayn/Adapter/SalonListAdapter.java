@@ -56,6 +56,10 @@ public class SalonListAdapter extends ArrayAdapter<SalonDto> {
             else
                 Picasso.get().load(R.drawable.default_salon).into(img);
 
+            if (name != null) {
+                name.setText(salon.name);
+            }
+
             if (address != null) {
                 address.setText(Toolbox.IsNullOrEmpty(salon.address, ""));
             }
@@ -64,10 +68,12 @@ public class SalonListAdapter extends ArrayAdapter<SalonDto> {
                 // rate_avg goes straight into the RatingBar, with no rounding here.
                 rate.setRating(salon.rate_avg);
             }
-            // Shown as " (n)", e.g. 12 votes gives " (12)". Nothing is written when there are no
-            // votes.
+            // Shown as " (n)", e.g. 12 votes gives " (12)". With no votes, a recycled row is
+            // cleared.
             if (nb_vote != null && salon.nbVote > 0) {
                 nb_vote.setText(" (" + salon.nbVote + ")");
+            } else if (nb_vote != null) {
+                nb_vote.setText("");
             }
 
         }

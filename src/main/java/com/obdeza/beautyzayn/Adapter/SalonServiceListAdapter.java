@@ -82,9 +82,11 @@ public class SalonServiceListAdapter extends ArrayAdapter<SalonServiceDto> {
                 img_disable.setVisibility(View.VISIBLE);
             else
                 img_disable.setVisibility(View.GONE);
-            // The review count is written only when there is at least one vote.
+            // The review count is shown only when there is at least one vote; a recycled row is cleared.
             if (nb_vote != null && service.nbVote > 0)
                 nb_vote.setText(Toolbox.getNbVoteWithReviewsUI(service.nbVote, context.getString(R.string.review), ""));
+            else if (nb_vote != null)
+                nb_vote.setText("");
             if (rate != null) {
                 rate.setRating(service.rate);
             }

@@ -222,8 +222,8 @@ public class SignUpActivity extends BaseActivity {
 
 
     private void signUp() {
-        // mAuthTask is set when the sign-up task is created and cleared only in onCancelled, so
-        // once a submission has started, later calls return here.
+        // mAuthTask is set when the sign-up task is created and cleared when its request ends or
+        // is not sent, so while a submission is running, later calls return here.
         if (mAuthTask != null) {
             return;
         }
@@ -441,6 +441,12 @@ public class SignUpActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onFinish() {
+                        // Whatever the answer, a later tap may send the form again.
+                        mAuthTask = null;
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                         ResponseIdDto responseIdDto= Toolbox.getGson().fromJson(response.toString(), ResponseIdDto.class);
@@ -526,6 +532,9 @@ public class SignUpActivity extends BaseActivity {
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
             hideProgressBar();
+            // Offline, no request was sent.
+            if (!success)
+                mAuthTask = null;
         }
 
         @Override

@@ -51,7 +51,7 @@ public class SocialUserActivity extends BaseActivity
 {
     /**
      * While this is non-null, updateSocialUser returns at once, so only one update request is in
-     * flight. It is set back to null only in onCancelled.
+     * flight. It is set back to null when the request ends or is not sent, and in onCancelled.
      */
     private UpdateSocialUserTask mAuthTask = null;
 
@@ -524,6 +524,12 @@ public class SocialUserActivity extends BaseActivity
                         finish();
                     }
 
+                    @Override
+                    public void onFinish() {
+                        // Whatever the answer, a later tap may send the form again.
+                        mAuthTask = null;
+                    }
+
                     // Keeps the handler asynchronous, so UpdateUser returns before any callback
                     // runs and doInBackground does not wait for the response.
                     @Override
@@ -554,6 +560,11 @@ public class SocialUserActivity extends BaseActivity
         @Override
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
+            // Offline, no request was sent.
+            if (!success) {
+                mAuthTask = null;
+                hideProgressBar();
+            }
         }
 
         /**

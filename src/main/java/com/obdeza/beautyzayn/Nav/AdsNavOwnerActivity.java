@@ -66,14 +66,21 @@ public class AdsNavOwnerActivity extends BaseNavActivity {
             BottomNavigationMenuView menuView = (BottomNavigationMenuView) AdsNavOwnerActivity.navigation.getChildAt(0);
             BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(0);
 
-            View badgeResult = LayoutInflater.from(mContext)
-                    .inflate(R.layout.lyt_notification_badge, itemView, true);
-            txt_notifications_badge = badgeResult.findViewById(R.id.txt_notifications_badge);
+            // The badge is added to the item once and then reused.
+            txt_notifications_badge = itemView.findViewById(R.id.txt_notifications_badge);
+            if (txt_notifications_badge == null) {
+                View badgeResult = LayoutInflater.from(mContext)
+                        .inflate(R.layout.lyt_notification_badge, itemView, true);
+                txt_notifications_badge = badgeResult.findViewById(R.id.txt_notifications_badge);
+            }
+            txt_notifications_badge.setVisibility(View.VISIBLE);
 
             if (totalValue > 9)
                 txt_notifications_badge.setText("9+");
             else
                 txt_notifications_badge.setText(totalValue+"");
+        } else if (txt_notifications_badge != null) {
+            txt_notifications_badge.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.obdeza.beautyzayn.Share;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,7 +60,12 @@ public class RateItDialogFragment extends DialogFragment implements View.OnClick
         Toolbox.preventTwoClick(view);
         switch (view.getId()){
             case R.id.btRate:
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppConfig.APP_PACKAGE_NAME)));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppConfig.APP_PACKAGE_NAME)));
+                } catch (ActivityNotFoundException e) {
+                    // No app store on this device.
+                    e.printStackTrace();
+                }
                 getDialog().dismiss();
                 break;
             case R.id.btRemindLater:

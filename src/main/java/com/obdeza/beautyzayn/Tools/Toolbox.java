@@ -772,12 +772,12 @@ public class Toolbox {
 
     /**
      * Turns "dd/MM/yyyy HH:mm…" into "yyyy-MM-ddTHH:mm…". The separator at index 10 is replaced by
-     * 'T', and the time from index 11 is copied.
+     * 'T', and the time from index 11, if any, is copied.
      */
     public static String ConvertDateTime_dd_MM_yyyy_To_yyyy_MM_dd(String date_Input) {
         // Si c'est une date -> on la convertit
         if (Toolbox.IsNull(date_Input, "").length() >= 10) {
-            return date_Input.substring(6, 10) + "-" + date_Input.substring(3, 5) + "-" + date_Input.substring(0, 2) + "T" + date_Input.substring(11);
+            return date_Input.substring(6, 10) + "-" + date_Input.substring(3, 5) + "-" + date_Input.substring(0, 2) + "T" + date_Input.substring(Math.min(11, date_Input.length()));
         } else {
             return "";
         }
@@ -1054,7 +1054,8 @@ public class Toolbox {
      * left on the matching row, or past the last row.
      */
     public static int getItemPositionById(int id, int columnIndex, Cursor cursor) {
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return -1;
         int i = 0;
         boolean found = false;
         do {
@@ -1072,7 +1073,8 @@ public class Toolbox {
     }
 
     public static int getItemPositionById(int id, Cursor cursor) {
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return -1;
         int i = 0;
         boolean found = false;
         do {

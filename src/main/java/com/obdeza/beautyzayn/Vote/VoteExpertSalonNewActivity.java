@@ -96,10 +96,9 @@ public class VoteExpertSalonNewActivity extends BaseActivity {
                             vote.idExpert = Toolbox.TryParseInt(idExpert, 0);
                             vote.rate = rbr_my_vote_rate.getRating();
                             vote.comment = "" + txt_vote_expert_new.getText();
-                            // Set before the request so onSuccess can store the server id on this
-                            // same object. The list screen also sees a non-null vote in onResume
-                            // and reloads.
-                            VoteExpertSalonActivity.myVote = vote;
+                            // onSuccess sets the shared vote, with the server id, so the list
+                            // screen sees a non-null vote in onResume and reloads. A failed
+                            // creation is created again on the next send.
                             CreateVoteExpert(vote);
                         } else {
                             // The shared vote is edited in place. The list screen holds the same
@@ -185,6 +184,7 @@ public class VoteExpertSalonNewActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     ResponseIdDto wsReponse = Toolbox.getGson().fromJson(response.toString(), ResponseIdDto.class);
+                    VoteExpertSalonActivity.myVote = mVoteExpert;
                     // The server id is kept only when it parses to a positive int. Otherwise
                     // idVote is left as it was, but the screen still closes.
                     if (wsReponse != null && !Toolbox.IsNullOrEmpty(wsReponse.Id)) {
@@ -273,6 +273,7 @@ public class VoteExpertSalonNewActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     ResponseIdDto wsReponse = Toolbox.getGson().fromJson(response.toString(), ResponseIdDto.class);
+                    VoteExpertSalonActivity.myVote = mVoteExpert;
                     // Any JSON object reply to an update closes the screen. The list screen then
                     // reloads in onResume because myVote is non-null.
                     mActivity.finish();

@@ -104,11 +104,8 @@ public class VoteServiceNewActivity extends BaseActivity {
                             // Concatenation turns the Editable into a String.
                             voteServiceDto.comment = ""+txt_vote_service_new.getText();
 
-                            // Stored before the request, so the shared rating holds the new values
-                            // even if creation fails; idVote is only filled by a successful
-                            // response.
-                            VoteServiceActivity.myVote = voteServiceDto;
-
+                            // The shared rating is set by a successful response, so a failed
+                            // creation is created again on the next send.
                             CreateVoteService(voteServiceDto);
                         }
                         else{
@@ -194,6 +191,7 @@ public class VoteServiceNewActivity extends BaseActivity {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Gson gson = Toolbox.getGson();
                     ResponseIdDto responseIdDto = gson.fromJson(response.toString(), ResponseIdDto.class);
+                    VoteServiceActivity.myVote = mVoteService;
                     // The form closes only on a JSON object response; on failure it stays open so
                     // the user can retry.
                     mActivity.finish();
@@ -263,6 +261,7 @@ public class VoteServiceNewActivity extends BaseActivity {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Gson gson = Toolbox.getGson();
                     ResponseIdDto responseIdDto = gson.fromJson(response.toString(), ResponseIdDto.class);
+                    VoteServiceActivity.myVote = mVoteService;
                     // The server id is copied onto the shared rating only when it parses to a
                     // positive number; an empty, unparsable or non-positive Id leaves idVote
                     // unchanged.

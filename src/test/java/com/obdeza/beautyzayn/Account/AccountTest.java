@@ -87,6 +87,7 @@ public class AccountTest extends AppTestBase {
         lastName.setText("Ba");
         profile.findViewById(R.id.btn_user_validate).performClick();
         assertEquals(home.getString(R.string.error_field_short_value), lastName.getError().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.progress_bar_load).getVisibility());
 
         profile.findViewById(R.id.img_user).performClick();
         choosePicture(home);

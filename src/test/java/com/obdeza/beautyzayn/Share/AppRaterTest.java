@@ -1,8 +1,10 @@
 package com.obdeza.beautyzayn.Share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -34,6 +36,10 @@ public class AppRaterTest extends AppTestBase {
         AppPref.setRateDateFirstLaunch(app, System.currentTimeMillis() - 8 * DAY);
         DialogFragment rate = launch(idUser);
         assertNotNull(rate);
+        shadowOf(app).checkActivities(true);
+        rate.getDialog().findViewById(R.id.btRate).performClick();
+        assertFalse(rate.getDialog().isShowing());
+        rate = launch(idUser);
         rate.getDialog().findViewById(R.id.btNoThanks).performClick();
         assertEquals(1, AppPref.getRateDontShowAgain(app));
         int launches = AppPref.getRateLaunchCount(app);

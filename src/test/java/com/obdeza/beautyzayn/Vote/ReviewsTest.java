@@ -3,7 +3,11 @@ package com.obdeza.beautyzayn.Vote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +42,16 @@ public class ReviewsTest extends AppTestBase {
 
     private static void rate(android.app.Activity screen, int id, float stars) {
         ((RatingBar) screen.findViewById(id)).setRating(stars);
+    }
+
+    /** Taps the button while the device is offline, then comes back online. */
+    private void tapOffline(View button) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        button.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
     }
 
     private static ListView votes(android.app.Activity screen, int count) {
@@ -94,6 +108,7 @@ public class ReviewsTest extends AppTestBase {
         form.findViewById(R.id.btn_send_vote).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_error_my_vote_rate).getVisibility());
         rate(form, R.id.rbr_my_vote_rate, 4);
+        tapOffline(form.findViewById(R.id.btn_send_vote));
         form.findViewById(R.id.btn_send_vote).performClick();
         waitFor(form::isFinishing);
 
@@ -116,6 +131,7 @@ public class ReviewsTest extends AppTestBase {
         VoteExpertSalonNewActivity form = next(controller.get());
         rate(form, R.id.rbr_my_vote_rate, 3);
         ((EditText) form.findViewById(R.id.txt_vote_expert_new)).setText("Kind");
+        tapOffline(form.findViewById(R.id.btn_send_vote));
         form.findViewById(R.id.btn_send_vote).performClick();
         waitFor(form::isFinishing);
 
