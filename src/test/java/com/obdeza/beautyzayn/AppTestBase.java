@@ -184,7 +184,7 @@ public abstract class AppTestBase {
         request.addProperty("startDate", date);
         request.addProperty("startTime", "10:00");
         request.addProperty("message", message);
-        request.addProperty("dateC", day(0) + " 08:00:00");
+        request.addProperty("dateC", day(-1) + " 08:00:00");
         com.google.gson.JsonArray services = new com.google.gson.JsonArray();
         services.add(requested);
         request.add("services", services);
@@ -297,6 +297,32 @@ public abstract class AppTestBase {
         shadowOf(select).receiveResult(toSearch.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         if (!select.isFinishing())
             throw new AssertionError("the address screen stayed open");
+    }
+
+    /** Taps the button while the device is offline, then comes back online. */
+    protected void tapOffline(View button) {
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+    }
+
+    /**
+     * Runs the step on a slow network, checks that it returned before the server answered, then
+     * lets the server answer.
+     */
+    protected static void onASlowNetwork(Runnable step) {
+        int late = server.lateReplies();
+        server.hold();
+        try {
+            step.run();
+            if (server.lateReplies() != late)
+                throw new AssertionError("the main thread waited for the server");
+        } finally {
+            server.release();
+        }
     }
 
     /** Runs the main thread's queue until the condition holds, as background work finishes. */

@@ -32,7 +32,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ReplacementServer {
     private final HttpServer http;
@@ -46,6 +49,23 @@ public class ReplacementServer {
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+    }
+
+    private volatile CountDownLatch slowNetwork = new CountDownLatch(0);
+    private final AtomicInteger lateReplies = new AtomicInteger();
+
+    /** From now on each reply waits, as on a slow network, until release() or 5 s have passed. */
+    public void hold() {
+        slowNetwork = new CountDownLatch(1);
+    }
+
+    public void release() {
+        slowNetwork.countDown();
+    }
+
+    /** How many replies have been sent after waiting in hold(). */
+    public int lateReplies() {
+        return lateReplies.get();
     }
 
     /** The base URL that the app's AppConfig setting takes. */
@@ -88,11 +108,20 @@ public class ReplacementServer {
             contentType = "text/plain";
             reply = ("Server error: " + e).getBytes(StandardCharsets.UTF_8);
         }
+        CountDownLatch network = slowNetwork;
+        boolean late = network.getCount() > 0;
+        try {
+            network.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
+        if (late)
+            lateReplies.incrementAndGet();
     }
 
     private <T> T json(byte[] body, Class<T> type) {

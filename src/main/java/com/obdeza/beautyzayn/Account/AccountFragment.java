@@ -127,7 +127,8 @@ public class AccountFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (Toolbox.isConnected(AccountFragment.this.mContext)) {
-                    AccountFragment.this.loadSalonByIdUSer(Toolbox.currentIdUser);
+                    // loadSalonByIdUSer waits on get(), so it runs on its own thread.
+                    new Thread(() -> AccountFragment.this.loadSalonByIdUSer(Toolbox.currentIdUser)).start();
                 } else {
                     Toolbox.SnackbarError(AccountFragment.this.mContext, AccountFragment.this.ly_account_profile, AccountFragment.this.getString(R.string.error_connection_internet));
                 }

@@ -67,7 +67,8 @@ public class BookingFragmentList extends ListFragment {
         else
             getActivity().setTitle(getString(R.string.title_my_bookings));
 
-        loadBookings(isOldBookings);
+        // loadBookings waits on get(), so it runs on its own thread.
+        new Thread(() -> loadBookings(isOldBookings)).start();
     }
 
     @Nullable

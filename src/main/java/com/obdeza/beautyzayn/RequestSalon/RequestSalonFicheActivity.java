@@ -356,7 +356,8 @@ public class RequestSalonFicheActivity extends BaseActivity {
         messageReqAd.idUserTo = idUserTo;
         messageReqAd.sent = (byte) Toolbox.StatusRequestSalon.CREATED.getValue();
 
-        loadMessagesRequest(idRequestSalon);
+        // loadMessagesRequest waits on get(), so it runs on its own thread.
+        new Thread(() -> loadMessagesRequest(idRequestSalon)).start();
     }
 
     private void loadRequestSalon(String reqAdId) {
@@ -564,9 +565,11 @@ public class RequestSalonFicheActivity extends BaseActivity {
             } catch (HttpHostConnectException e1) {
                 e1.printStackTrace();
                 Toolbox.SnackbarError(mContext, listView, getString(R.string.error_connection_internet));
+                reqSalon = null;
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.recordException(e);
+                reqSalon = null;
             }
 
             return true;
@@ -577,8 +580,9 @@ public class RequestSalonFicheActivity extends BaseActivity {
 
             super.onPostExecute(success);
 
-            //Display request salon detail
-            postLoadrequestAd();
+            //Display request salon detail, when it could be loaded
+            if (reqSalon != null)
+                postLoadrequestAd();
 
             hideProgressBar();
         }
@@ -668,6 +672,9 @@ public class RequestSalonFicheActivity extends BaseActivity {
         @Override
         protected void onPostExecute(final String success) {
             super.onPostExecute(success);
+            // A message that was not sent is not shown.
+            if (Toolbox.IsNullOrEmpty(success))
+                return;
 
             MsgRequestDto msgReqAdCopy = copyMsgRequestDto(messageReqAd);
             msgReqAdCopy.dateC = Toolbox.ConvertDateTime_dd_MM_yyyy_To_yyyy_MM_dd(messageReqAd.dateC);

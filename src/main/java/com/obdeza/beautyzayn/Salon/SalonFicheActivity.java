@@ -531,8 +531,8 @@ public class SalonFicheActivity extends BaseActivity {
 
 
     /**
-     * If the fetch fails, currentSalon keeps its previous value, which is null on a first load,
-     * and onPostExecute still goes on to fill the views.
+     * If the fetch fails, currentSalon keeps its previous value. onPostExecute fills the views
+     * only when there is a salon, which on a first load there is not.
      */
     public class GetSalonTask extends AsyncTask<Void, Void, Boolean> {
         private final String mIdSalon;
@@ -563,6 +563,9 @@ public class SalonFicheActivity extends BaseActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             hideProgressBar();
+            if (currentSalon == null) {
+                return;
+            }
             if (mIsOnlyLoadExpert) {
                 loadExpertsSalon(currentSalon);
             }else {
@@ -1120,12 +1123,9 @@ public class SalonFicheActivity extends BaseActivity {
     private void updateSalon(SalonDto salonDto) {
         UpdateSalonTask updateTask = new UpdateSalonTask(salonDto);
         try {
-            String s = updateTask.execute((Void) null).get();
-            // The "saved" snackbar and the list reload flag follow whenever the task finishes.
+            // The "saved" snackbar and the list reload flag follow the server's success answer.
             // Server failures reach only the handler's Crashlytics logging.
-            Toolbox.SnackbarInformation(mContext, spnTypeSalonList, getString(R.string.saved_data));
-            //reload the salons list on return
-            SalonActivityList.reloadSalonsList =true;
+            String s = updateTask.execute((Void) null).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -1155,6 +1155,9 @@ public class SalonFicheActivity extends BaseActivity {
             JsonHttpResponseHandler handler= new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    Toolbox.SnackbarInformation(mContext, spnTypeSalonList, getString(R.string.saved_data));
+                    //reload the salons list on return
+                    SalonActivityList.reloadSalonsList =true;
                 }
 
                 @Override

@@ -197,9 +197,9 @@ public class SalonNewActivity extends BaseActivity {
 
                 Toolbox.preventTwoClick(view);
 
-                // Set to true on the worker thread just before the request, and nothing in this
-                // class sets it back, so once a save has started every later tap returns here at
-                // once.
+                // Set to true on the worker thread just before the request and back to false when
+                // the request ends or is not sent, so while a save runs every later tap returns
+                // here at once.
                 if (isSalonCreated) return;
 
                 // Every check runs even after one fails, so all invalid fields show their error at
@@ -579,10 +579,17 @@ public class SalonNewActivity extends BaseActivity {
                 Toolbox.SnackbarError(mContext,
                         spnTypeSalonList,
                         getString(R.string.error_connection_internet));
+                isSalonCreated = false;
                 return "";
             }
 
             JsonHttpResponseHandler getResponseHandler = new JsonHttpResponseHandler() {
+                @Override
+                public void onFinish() {
+                    // Whatever the answer, a later tap may save again.
+                    isSalonCreated = false;
+                }
+
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 

@@ -204,8 +204,8 @@ public class SalonServiceActivityList extends BaseActivity {
         super.onResume();
 
         if (reloadSalonServicesList) {
-            // Unlike onCreate, this reload is called directly rather than through a new thread.
-            loadSalonServices(idSalon);
+            // As in onCreate, the reload runs on its own thread.
+            new Thread(() -> loadSalonServices(idSalon)).start();
             // The empty message is hidden until postLoadSalonServices sets it again.
             tv_empty_list_salon_service.setVisibility(View.INVISIBLE);
             reloadSalonServicesList = false;

@@ -99,7 +99,8 @@ public class SalonServiceFicheActivity extends BaseActivity {
         // int. With the default "-1" the form is filled straight from currentSalonService, which
         // must then be non-null.
         if (this.currentSalonService == null && Toolbox.TryParseInt(this.idSalonService, -1) > 0) {
-            this.loadSalonService(this.idSalonService);
+            // loadSalonService waits on get(), so it runs on its own thread.
+            new Thread(() -> loadSalonService(idSalonService)).start();
         } else {
             this.postLoadSalonService();
         }
@@ -304,12 +305,9 @@ public class SalonServiceFicheActivity extends BaseActivity {
     private void saveSalonService(SalonServiceDto salonServiceDto) {
         SaveSalonServiceTask saveSalonServiceTask = new SaveSalonServiceTask(salonServiceDto);
         try {
-            // The result is not read. The saved message and the list reload flag follow any normal
-            // return of get(), whatever the server answered.
+            // The result is not read. The saved message and the list reload flag follow the
+            // server's success answer.
             String result = saveSalonServiceTask.execute((Void) null).get();
-            Toolbox.SnackbarInformation(mContext, ckb_salon_service_is_price_from, getString(R.string.saved_data));
-            // Tells the list screen to fetch its services again.
-            SalonServiceActivityList.reloadSalonServicesList = true;
         } catch (ExecutionException ex) {
             ex.printStackTrace();
             Crashlytics.recordException(ex);
@@ -417,6 +415,9 @@ public class SalonServiceFicheActivity extends BaseActivity {
                             // and closes the screen. Otherwise the failure is logged and a server
                             // error dialog is shown.
                             if (responseIdDto != null && responseIdDto.Id != null) {
+                                Toolbox.SnackbarInformation(mContext, ckb_salon_service_is_price_from, getString(R.string.saved_data));
+                                // Tells the list screen to fetch its services again.
+                                SalonServiceActivityList.reloadSalonServicesList = true;
                                 mActivity.finish();
                             } else {
                                 Crashlytics.recordException(Toolbox.getExceptionFromMessage("CreateSalonServiceTask: idUser: " + Toolbox.currentIdUser + " -> responseIdDto.Id == null"));

@@ -51,10 +51,12 @@ public class AccountTest extends AppTestBase {
 
         AdsNavOwnerActivity owner = next(home);
         View ownerAccount = accountTab(owner, R.id.navigation_owner).getView();
-        ownerAccount.findViewById(R.id.btn_my_salon).performClick();
+        onASlowNetwork(() -> ownerAccount.findViewById(R.id.btn_my_salon).performClick());
+        waitFor(() -> shadowOf(owner).peekNextStartedActivity() != null);
         assertEquals(SalonNewActivity.class.getName(), shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
         int idSalon = seedSalon(idOwner, "Salon Sonia", 36.8, 10.18, 311);
         ownerAccount.findViewById(R.id.btn_my_salon).performClick();
+        waitFor(() -> shadowOf(owner).peekNextStartedActivity() != null);
         Intent mySalon = shadowOf(owner).getNextStartedActivity();
         assertEquals(SalonFicheActivity.class.getName(), mySalon.getComponent().getClassName());
         assertEquals("" + idSalon, ((com.obdeza.beautyzayn.Dto.SalonDto) mySalon.getSerializableExtra("salon")).idSalon);

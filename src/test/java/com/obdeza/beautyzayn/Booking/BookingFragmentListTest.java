@@ -2,6 +2,7 @@ package com.obdeza.beautyzayn.Booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -69,6 +70,10 @@ public class BookingFragmentListTest extends AppTestBase {
     @Test
     public void theOwnerSeesTheSameBookings() {
         Activity home = startSignedIn(idOwner, Toolbox.AccountMode.OWNER);
+        onASlowNetwork(() -> {
+            ((BottomNavigationView) home.findViewById(R.id.navigation_owner)).setSelectedItemId(R.id.navigation_bookings);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        });
         ListView list = bookingsTab(home).getListView();
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.req_ad_item_name)).getText().toString().startsWith("Ines"));

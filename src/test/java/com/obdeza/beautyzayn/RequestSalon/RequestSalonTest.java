@@ -46,9 +46,11 @@ public class RequestSalonTest extends AppTestBase {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    private static RequestSalonFicheActivity open(ListFragment list, int position) {
+    private RequestSalonFicheActivity open(ListFragment list, int position) {
         list.onListItemClick(list.getListView(), null, position, 0);
-        RequestSalonFicheActivity page = next(list.getActivity());
+        RequestSalonFicheActivity[] opened = new RequestSalonFicheActivity[1];
+        onASlowNetwork(() -> opened[0] = next(list.getActivity()));
+        RequestSalonFicheActivity page = opened[0];
         ListView messages = page.findViewById(R.id.req_ad_list_message);
         waitFor(() -> messages.getAdapter() != null);
         return page;
@@ -96,6 +98,9 @@ public class RequestSalonTest extends AppTestBase {
 
         View send = page.findViewById(R.id.btn_msg_req_ad_send);
         assertFalse(send.isEnabled());
+        ((EditText) page.findViewById(R.id.txt_msg_req_ad_send)).setText("Are you there?");
+        tapOffline(send);
+        assertEquals(1, messages.getAdapter().getCount());
         ((EditText) page.findViewById(R.id.txt_msg_req_ad_send)).setText("Yes, at 10");
         assertTrue(send.isEnabled());
         send.performClick();

@@ -100,7 +100,7 @@ public class SalonServicesTest extends AppTestBase {
         add.findViewById(R.id.btn_salon_service_save).performClick();
         waitFor(add::isFinishing);
 
-        listController.pause().resume();
+        onASlowNetwork(() -> listController.pause().resume());
         ListView rows = list.findViewById(R.id.lv_salon_service_list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         JsonObject stored = api("GET", "Salon/GetById/" + idSalon + "/0", null).getAsJsonObject().getAsJsonArray("salonServices").get(0).getAsJsonObject();

@@ -3,11 +3,7 @@ package com.obdeza.beautyzayn.Vote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,16 +38,6 @@ public class ReviewsTest extends AppTestBase {
 
     private static void rate(android.app.Activity screen, int id, float stars) {
         ((RatingBar) screen.findViewById(id)).setRating(stars);
-    }
-
-    /** Taps the button while the device is offline, then comes back online. */
-    private void tapOffline(View button) {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        button.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        shadowOf(connectivity).setActiveNetworkInfo(online);
     }
 
     private static ListView votes(android.app.Activity screen, int count) {
