@@ -51,7 +51,7 @@ public class AdFilterActivity extends BaseActivity {
         //Init filters values
         initFilters();
         //filtering distance bar UI
-        rskb_search_distance.setTextAboveThumbsColor(R.color.colorPrimary);
+        rskb_search_distance.setTextAboveThumbsColorResource(R.color.colorPrimary);
         //OnClick listener
         txt_salon_filter_address.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -82,7 +82,7 @@ public class SearchFragment extends Fragment {
         // Must run before any field below is touched; every view reference is null until then.
         instanceComponent(view);
 
-        rskb_search_distance.setTextAboveThumbsColor(R.color.colorPrimary);
+        rskb_search_distance.setTextAboveThumbsColorResource(R.color.colorPrimary);
 
 
         txt_search_address.setText(AppPref.getPrefLocationAddress(mContext));

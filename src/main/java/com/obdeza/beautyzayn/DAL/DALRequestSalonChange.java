@@ -84,8 +84,10 @@ public class DALRequestSalonChange {
 
     private RequestSalonChange cursorToRequestSalonChange(Cursor c) {
         // An empty result gives null, so callers must check for it.
-        if (c.getCount() == 0)
+        if (c.getCount() == 0) {
+            c.close();
             return null;
+        }
 
         c.moveToFirst();
         RequestSalonChange retour = new RequestSalonChange();
@@ -98,7 +100,9 @@ public class DALRequestSalonChange {
     public int getCountRequestSalonChange() {
         // Counts only rows whose status is 1, using the cursor's row count.
         Cursor c = bdd_beautyzayn.query(MaBaseSQLite.RequestSalonChange.TABLE_NAME, new String[]{MaBaseSQLite.RequestSalonChange.idRequestSalon}, MaBaseSQLite.RequestSalonChange.idStatus+" = 1 ", null, null, null, null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
     public ArrayList<RequestSalonChange> GetRequestSalonChangeByIdStatusArrayList(Integer pIdStatus){
 
@@ -108,8 +112,10 @@ public class DALRequestSalonChange {
 
         Cursor c = bdd_beautyzayn.query(MaBaseSQLite.RequestSalonChange.TABLE_NAME, new String[]{MaBaseSQLite.RequestSalonChange.idRequestSalon, MaBaseSQLite.RequestSalonChange.idStatus}, Where, null, null, null, null);
         // When nothing matches, an empty list is returned, not null.
-        if (c.getCount() == 0)
+        if (c.getCount() == 0) {
+            c.close();
             return lRequestSalonChange;
+        }
 
         c.moveToFirst();
 

@@ -71,8 +71,10 @@ public class DALTypeCategory {
      * the projection order.
      */
     private TypeCategory cursorToTypeCategory(Cursor c) {
-        if (c.getCount() == 0)
+        if (c.getCount() == 0) {
+            c.close();
             return null;
+        }
 
         c.moveToFirst();
         TypeCategory retour = new TypeCategory();

@@ -248,7 +248,7 @@ public class ExpertSalonFicheActivity extends BaseActivity {
 
             // Sets the counter for the loaded text, because the watcher was not yet attached when
             // that text was set.
-            lb_expert_fiche_nb_carac.setText(("" + expertsalon_fiche.aboutMe).length() + " / " + 255);
+            lb_expert_fiche_nb_carac.setText(Toolbox.IsNull(expertsalon_fiche.aboutMe, "").length() + " / " + 255);
         }
     }
 
@@ -323,7 +323,7 @@ public class ExpertSalonFicheActivity extends BaseActivity {
                                 // The upload uses the id returned by the save. get() blocks this
                                 // callback until the upload task finishes.
                                 String img = new ExpertSalonFicheActivity.SendImageExpertSalonTask(pathProfileImage, "img_expert_salon", "" + expertsalon_fiche.idExpert).execute((Void) null).get();
-                                if (TextUtils.isEmpty(pathProfileImage) == false) {
+                                if (TextUtils.isEmpty(img) == false) {
                                     expertsalon_fiche.img = img;
                                     pathProfileImage = "";
                                 }

@@ -128,6 +128,7 @@ public class ExpertSalonNewActivity extends BaseActivity {
             btnExpertSalonNewOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    Toolbox.preventTwoClick(view);
                     // Appending "" turns the Editable into a String. Title and about_me are sent
                     // as typed, with no validation.
                     String title = txt_expertsalon_new_title.getText() + "";

@@ -135,10 +135,10 @@ public class SalonServiceFicheActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Old price and discount are not kept together: any change here empties the
-                // discount field. The non-empty check ends the chain, because setText("") fires
-                // the discount watcher in turn.
-                if (!Toolbox.IsNullOrEmpty(txt_salon_service_discount.getText() + "")) {
+                // Old price and discount are not kept together: a typed old price empties the
+                // discount field. setText("") fires the discount watcher in turn, which leaves an
+                // emptied field alone.
+                if (s.length() > 0 && !Toolbox.IsNullOrEmpty(txt_salon_service_discount.getText() + "")) {
                     txt_salon_service_discount.setText("");
                 }
             }
@@ -155,9 +155,9 @@ public class SalonServiceFicheActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Mirror of the old price watcher: a change to the discount empties the old price.
-                // Without the emptiness check the two watchers would keep calling each other.
-                if (!Toolbox.IsNullOrEmpty(txt_salon_service_old_price.getText() + "")) {
+                // Mirror of the old price watcher: a typed discount empties the old price. Emptying
+                // a field changes nothing, so the watchers do not undo each other.
+                if (s.length() > 0 && !Toolbox.IsNullOrEmpty(txt_salon_service_old_price.getText() + "")) {
                     txt_salon_service_old_price.setText("");
                 }
             }

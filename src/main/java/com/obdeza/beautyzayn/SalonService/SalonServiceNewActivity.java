@@ -131,7 +131,8 @@ public class SalonServiceNewActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s)
             {
-                if (!Toolbox.IsNullOrEmpty("" + txt_salon_service_discount.getText()))
+                // Only a typed value empties the other field, so emptying this one changes nothing.
+                if (s.length() > 0 && !Toolbox.IsNullOrEmpty("" + txt_salon_service_discount.getText()))
                 {
                     txt_salon_service_discount.setText("");
                 }
@@ -145,7 +146,7 @@ public class SalonServiceNewActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s)
             {
-                if (!Toolbox.IsNullOrEmpty("" + txt_salon_service_old_price.getText()))
+                if (s.length() > 0 && !Toolbox.IsNullOrEmpty("" + txt_salon_service_old_price.getText()))
                 {
                     txt_salon_service_old_price.setText("");
                 }
@@ -492,10 +493,9 @@ public class SalonServiceNewActivity extends BaseActivity {
         }
 
         /**
-         * Returns false only when offline. An exception from the service is logged and still
-         * yields true. In either case onPostExecute rebuilds the spinner from whatever
-         * categoryList holds at that point, which can be the list loaded for an earlier type
-         * category.
+         * Returns false only when offline. An exception from the service is logged, empties
+         * categoryList and still yields true. In either case onPostExecute rebuilds the spinner
+         * from categoryList, which offline can be the list loaded for an earlier type category.
          */
         @Override
         protected Boolean doInBackground(Void... params)
@@ -514,6 +514,7 @@ public class SalonServiceNewActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.recordException(e);
+                categoryList = new ArrayList<>();
             }
             return true;
         }
@@ -540,7 +541,8 @@ public class SalonServiceNewActivity extends BaseActivity {
 
         /**
          * Same rule as the category task: false only when offline, and true after a logged
-         * exception. The service spinner is rebuilt from the current serviceList either way.
+         * exception, which empties serviceList. The service spinner is rebuilt from the current
+         * serviceList either way.
          */
         @Override
         protected Boolean doInBackground(Void... params)
@@ -558,6 +560,7 @@ public class SalonServiceNewActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.recordException(e);
+                serviceList = new ArrayList<>();
             }
             return true;
         }
@@ -722,6 +725,8 @@ public class SalonServiceNewActivity extends BaseActivity {
         protected void onPostExecute(final String result)
         {
             super.onPostExecute(result);
+            // The request has been sent or could not be; a successful answer reloads the list.
+            hideProgressBar();
         }
     }
     /**
@@ -816,6 +821,8 @@ public class SalonServiceNewActivity extends BaseActivity {
         protected void onPostExecute(final String result)
         {
             super.onPostExecute(result);
+            // The request has been sent or could not be; a successful answer reloads the list.
+            hideProgressBar();
         }
     }
     /**

@@ -96,6 +96,7 @@ public class SalonServicesTest extends AppTestBase {
         add.findViewById(R.id.btn_salon_service_save).performClick();
         assertEquals(add.getString(R.string.field_required), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         type(add, R.id.txt_salon_service_price, "40");
+        type(add, R.id.txt_salon_service_discount, "10");
         type(add, R.id.txt_salon_service_old_price, "50");
         add.findViewById(R.id.btn_salon_service_save).performClick();
         waitFor(add::isFinishing);
@@ -113,6 +114,9 @@ public class SalonServicesTest extends AppTestBase {
         SalonServiceFicheActivity edit = next(list);
         assertEquals("Soft perm", ((EditText) edit.findViewById(R.id.txt_salon_service_name)).getText().toString());
         type(edit, R.id.txt_salon_service_price, "35");
+        type(edit, R.id.txt_salon_service_discount, "5");
+        assertEquals("5", ((EditText) edit.findViewById(R.id.txt_salon_service_discount)).getText().toString());
+        assertEquals("", ((EditText) edit.findViewById(R.id.txt_salon_service_old_price)).getText().toString());
         ((CheckBox) edit.findViewById(R.id.ckb_salon_service_active)).setChecked(false);
         edit.findViewById(R.id.btn_salon_service_save).performClick();
         waitFor(edit::isFinishing);
