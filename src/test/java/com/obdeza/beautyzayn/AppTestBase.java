@@ -299,14 +299,24 @@ public abstract class AppTestBase {
             throw new AssertionError("the address screen stayed open");
     }
 
-    /** Taps the button while the device is offline, then comes back online. */
-    protected void tapOffline(View button) {
+    /** Runs the step while the device is offline, then comes back online. */
+    protected void offline(Runnable step) {
         android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        try {
+            step.run();
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+        }
+    }
+
+    /** Taps the button while the device is offline, then comes back online. */
+    protected void tapOffline(View button) {
+        offline(() -> {
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
     }
 
     /**

@@ -57,6 +57,8 @@ public class ExpertSalonNewActivity extends BaseActivity {
 
     //Objet contenant les données de l'expert à ajouter
     ExpertSalonDto expertsalon_new = new ExpertSalonDto();
+    // True from the tap on OK until the request ends or is not sent, so one tap adds one expert.
+    boolean isExpertAdding = false;
 
     /*region FONCTIONS BASES*/
     @Override
@@ -128,7 +130,6 @@ public class ExpertSalonNewActivity extends BaseActivity {
             btnExpertSalonNewOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Toolbox.preventTwoClick(view);
                     // Appending "" turns the Editable into a String. Title and about_me are sent
                     // as typed, with no validation.
                     String title = txt_expertsalon_new_title.getText() + "";
@@ -158,7 +159,8 @@ public class ExpertSalonNewActivity extends BaseActivity {
                     }
 
                     // Si tous les champs sont remplis correctement
-                    if (formComplete) {
+                    if (formComplete && !isExpertAdding) {
+                        isExpertAdding = true;
                         // TryParseInt falls back to 0 when idSalon cannot be parsed, for example
                         // when the extras were missing.
                         expertsalon_new.idSalon = Toolbox.TryParseInt(idSalon, 0);
@@ -240,10 +242,16 @@ public class ExpertSalonNewActivity extends BaseActivity {
             // When offline, no request is sent and the task reports false.
             if (!Toolbox.isConnected(mContext)) {
                 Toolbox.SnackbarError(mContext, txt_expertsalon_new_firstname, getString(R.string.error_connection_internet));
+                isExpertAdding = false;
                 return false;
             }
 
             JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+                @Override
+                public void onFinish() {
+                    isExpertAdding = false;
+                }
+
                 @Override
                 public boolean getUseSynchronousMode() {
                     // Returning false asks the library to deliver callbacks through its posting

@@ -160,7 +160,8 @@ public class RequestSalonFragmentList extends ListFragment {
         super.onResume();
 
         if (reloadRequestSalonList) {
-            loadRequestSalons();
+            // loadRequestSalons waits on get(), so the reload runs on its own thread.
+            new Thread(() -> loadRequestSalons()).start();
             reloadRequestSalonList = false;
         }
         else {

@@ -263,9 +263,9 @@ public class SalonServiceNewActivity extends BaseActivity {
                             if(!Toolbox.IsNullOrEmpty(value.replace(" ","")))
                             {
                                 Toolbox.hideKeyboard(mActivity);
-                                // The progress bar shown here is hidden by the category list
-                                // reload that a successful response starts. CreateCategoryTask
-                                // does not hide it itself.
+                                // The progress bar shown here is hidden by CreateCategoryTask once
+                                // the request is sent or cannot be, and again by the category
+                                // list reload that a successful response starts.
                                 showProgressBar();
                                 Runnable runnable = new Runnable() {
                                     @Override
@@ -318,9 +318,9 @@ public class SalonServiceNewActivity extends BaseActivity {
                             if(!Toolbox.IsNullOrEmpty(value.replace(" ","")))
                             {
                                 Toolbox.hideKeyboard(mActivity);
-                                // The progress bar shown here is hidden by the service list reload
-                                // that a successful response starts. CreateServiceTask does not
-                                // hide it itself.
+                                // The progress bar shown here is hidden by CreateServiceTask once
+                                // the request is sent or cannot be, and again by the service list
+                                // reload that a successful response starts.
                                 showProgressBar();
                                 Runnable runnable = new Runnable() {
                                     @Override

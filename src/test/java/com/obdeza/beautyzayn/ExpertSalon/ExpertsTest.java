@@ -53,8 +53,12 @@ public class ExpertsTest extends AppTestBase {
         type(add, R.id.txt_expertsalon_new_title, "Colourist");
         add.findViewById(R.id.img_expertsalon_new).performClick();
         choosePicture(add);
+        server.hold();
         add.findViewById(R.id.btn_expertsalon_new_ok).performClick();
+        add.findViewById(R.id.btn_expertsalon_new_ok).performClick();
+        server.release();
         waitFor(add::isFinishing);
+        assertEquals(1, expertOf(idSalon, false).getAsJsonArray("experts").size());
         JsonObject expert = expertOf(idSalon, false).getAsJsonArray("experts").get(0).getAsJsonObject();
         assertEquals("Leila", expert.get("firstName").getAsString());
         String photo = expert.get("img").getAsString();

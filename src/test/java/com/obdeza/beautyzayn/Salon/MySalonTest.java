@@ -107,6 +107,11 @@ public class MySalonTest extends AppTestBase {
         assertEquals("36.8", created.get("lat").getAsString());
         assertEquals(Toolbox.StatusSalon.STANDBY.getValue(), created.get("idStatus").getAsInt());
         assertEquals(2, created.getAsJsonArray("images").size());
+
+        offline(() -> {
+            SalonFicheActivity page = Robolectric.buildActivity(SalonFicheActivity.class, fiche).setup().get();
+            waitFor(() -> page.findViewById(R.id.progress_bar_load).getVisibility() == View.GONE);
+        });
     }
 
     private SalonFicheActivity openMySalon(int idSalon) {

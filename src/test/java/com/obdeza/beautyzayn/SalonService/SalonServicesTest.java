@@ -86,6 +86,10 @@ public class SalonServicesTest extends AppTestBase {
         choose(types, "Coiffure");
         choose(categories, "Colouring");
         choose(services, "Full colour");
+        offline(() -> {
+            addName(add, R.id.img_add_category, "Perm");
+            waitFor(() -> add.findViewById(R.id.progress_bar_load).getVisibility() == View.GONE);
+        });
         addName(add, R.id.img_add_category, "Perm");
         waitFor(() -> "Perm".equals(selected(categories)) && services.getCount() == 0);
         addName(add, R.id.img_add_service, "Soft perm");
