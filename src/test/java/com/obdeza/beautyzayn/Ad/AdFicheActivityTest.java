@@ -67,10 +67,24 @@ public class AdFicheActivityTest extends AppTestBase {
 
     @Test
     public void showsTheSalonItsServicesByTypeAndCallsIt() {
+        com.google.gson.JsonObject vote = new com.google.gson.JsonObject();
+        vote.addProperty("idUserC", "" + idCustomer);
+        vote.addProperty("idSalonService", api("GET", "Salon/GetById/" + idSalon + "/1", null).getAsJsonObject()
+                .getAsJsonArray("salonServices").get(0).getAsJsonObject().get("idSalonService").getAsInt());
+        vote.addProperty("rate", 4);
+        api("POST", "VoteService/Create", vote);
         AdFicheActivity page = openSalon();
         assertEquals("Salon Jasmin", text(page, R.id.ad_fiche_name));
         assertEquals("1 km", text(page, R.id.ad_fiche_distance));
-        assertEquals(3, ((ListView) page.findViewById(R.id.lv_ad_fiche_popular_serv_list)).getAdapter().getCount());
+        ListView popular = page.findViewById(R.id.lv_ad_fiche_popular_serv_list);
+        assertEquals(3, popular.getAdapter().getCount());
+        View voted = null;
+        for (int i = 0; voted == null; i++)
+            if (((com.obdeza.beautyzayn.Dto.SalonServiceDto) popular.getAdapter().getItem(i)).nbVote > 0)
+                voted = popular.getAdapter().getView(i, null, popular);
+        int other = ((com.obdeza.beautyzayn.Dto.SalonServiceDto) popular.getAdapter().getItem(0)).nbVote > 0 ? 1 : 0;
+        View recycled = popular.getAdapter().getView(other, voted, popular);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.service_item_nb_vote)).getText().toString());
         RecyclerView types = page.findViewById(R.id.rec_type_category_list);
         assertEquals(3, types.getAdapter().getItemCount());
         ExpandableListView services = page.findViewById(R.id.ex_lv_ad_fiche_all_serv_list);
