@@ -206,11 +206,14 @@ public class SalonFicheActivity extends BaseActivity {
         }
         else if (extras.containsKey("salon")) {
             currentSalon = (SalonDto) extras.getSerializable("salon");
-            // This runs on the UI thread and waits for the count. It must come before
-            // postLoadSalon, because initDataComponent reads countSalonService to decide whether
-            // the standby banner is shown.
-            loadCountSalonService(currentSalon.idSalon);
-            postLoadSalon();
+            // The count must come before postLoadSalon, because initDataComponent reads
+            // countSalonService to decide whether the standby banner is shown. The count waits on
+            // get(), so it runs on a plain thread, as in onResume, and postLoadSalon follows on
+            // the UI thread.
+            new Thread(() -> {
+                loadCountSalonService(currentSalon.idSalon);
+                runOnUiThread(() -> postLoadSalon());
+            }).start();
         }
 
         img_salon_fiche_imgs.setOnClickListener(new View.OnClickListener() {

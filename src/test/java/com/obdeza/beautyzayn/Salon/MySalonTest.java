@@ -116,7 +116,9 @@ public class MySalonTest extends AppTestBase {
 
     private SalonFicheActivity openMySalon(int idSalon) {
         SalonDto salon = gson.fromJson(api("GET", "Salon/GetMySalonByIdUser/" + idOwner, null), SalonDto.class);
-        SalonFicheActivity fiche = Robolectric.buildActivity(SalonFicheActivity.class, new Intent(app, SalonFicheActivity.class).putExtra("salon", salon)).setup().get();
+        SalonFicheActivity[] opened = new SalonFicheActivity[1];
+        onASlowNetwork(() -> opened[0] = Robolectric.buildActivity(SalonFicheActivity.class, new Intent(app, SalonFicheActivity.class).putExtra("salon", salon)).setup().get());
+        SalonFicheActivity fiche = opened[0];
         waitFor(() -> ((EditText) fiche.findViewById(R.id.txt_salon_fiche_name)).getText().length() > 0);
         return fiche;
     }
