@@ -46,7 +46,7 @@ public class RequestSalonTest extends AppTestBase {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    private RequestSalonFicheActivity open(ListFragment list, int position) {
+    private static RequestSalonFicheActivity open(ListFragment list, int position) {
         list.onListItemClick(list.getListView(), null, position, 0);
         RequestSalonFicheActivity[] opened = new RequestSalonFicheActivity[1];
         onASlowNetwork(() -> opened[0] = next(list.getActivity()));
