@@ -30,8 +30,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J31: my salon's services: list, add (with a new category and service) and edit. */
 public class SalonServicesTest extends AppTestBase {
 
+    /**
+     * Chooses the label once the screen's last load has ended, as a user waits for the spinner:
+     * each choice starts a load on its own thread, and two loads at once may end in any order.
+     */
     private static void choose(Spinner spinner, String label) {
+        View progress = spinner.getRootView().findViewById(R.id.progress_bar_load);
         waitFor(() -> {
+            if (progress.getVisibility() == View.VISIBLE)
+                return false;
             for (int i = 0; i < spinner.getCount(); i++)
                 if (label.equals(spinner.getItemAtPosition(i).toString())) {
                     if (spinner.getSelectedItemPosition() != i)
