@@ -163,12 +163,15 @@ public class SalonServiceFicheActivity extends BaseActivity {
             }
         });
 
-        // The reviews screen reads currentSalonService, so this click needs the service to be
-        // loaded.
+        // The reviews screen reads currentSalonService, so this click does nothing until the
+        // service is loaded.
         this.ad_salon_service_fiche_reviews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toolbox.preventTwoClick(v);
+                if (currentSalonService == null) {
+                    return;
+                }
                 Intent editIntent = new Intent(mActivity, VoteServiceActivity.class);
                 editIntent.putExtra("idSalonService", currentSalonService.idSalonService);
                 editIntent.putExtra("idOwner", idOwner);
@@ -185,6 +188,11 @@ public class SalonServiceFicheActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Toolbox.preventTwoClick(v);
+                // The form is written back into currentSalonService, so nothing is sent until the
+                // service is loaded.
+                if (currentSalonService == null) {
+                    return;
+                }
                 // Price, minutes and detail are required. Old price, discount and the checkboxes
                 // may be left empty or unchecked.
                 boolean isOkForm = !Toolbox.IsNullOrEmpty(Toolbox.getValueEditText(R.id.txt_salon_service_price, mActivity))
@@ -336,7 +344,7 @@ public class SalonServiceFicheActivity extends BaseActivity {
     }
 
     /**
-     * Fetches one service by id and then fills the form from currentSalonService.
+     * Fetches one service by id and then, if it was loaded, fills the form from currentSalonService.
      */
     public class GetSalonServiceTask extends AsyncTask<Void, Void, Void> {
 
@@ -349,8 +357,8 @@ public class SalonServiceFicheActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // On any failure currentSalonService keeps its earlier value, and onPostExecute
-                // still fills the form from it.
+                // On any failure currentSalonService stays null, and onPostExecute leaves the
+                // form empty.
                 currentSalonService = salonService.getSalonServiceById(mISalonService);
             } catch (HttpHostConnectException ex) {
                 ex.printStackTrace();
@@ -367,7 +375,9 @@ public class SalonServiceFicheActivity extends BaseActivity {
         protected void onPostExecute(final Void success) {
             super.onPostExecute(success);
             hideProgressBar();
-            postLoadSalonService();
+            if (currentSalonService != null) {
+                postLoadSalonService();
+            }
         }
     }
 

@@ -2,12 +2,14 @@ package com.obdeza.beautyzayn.SalonService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -66,7 +68,7 @@ public class SalonServicesTest extends AppTestBase {
     }
 
     @Test
-    public void addsAServiceInANewCategoryThenEditsIt() {
+    public void addsAServiceInANewCategoryThenEditsIt() throws Exception {
         int idOwner = seedUser(newLogin("sonia"), "secret1", "Sonia", "Tunis");
         int idSalon = seedSalon(idOwner, "Salon Yasmine", 36.8, 10.18);
         startSignedIn(idOwner, Toolbox.AccountMode.OWNER);
@@ -135,5 +137,22 @@ public class SalonServicesTest extends AppTestBase {
         assertEquals(35f, edited.get("price").getAsFloat(), 0.01);
         assertEquals(0, edited.get("active").getAsInt());
         assertEquals(0, api("GET", "Salon/GetById/" + idSalon + "/1", null).getAsJsonObject().getAsJsonArray("salonServices").size());
+
+        // A service opened by an id that the server no longer has leaves the form empty.
+        int late = server.lateReplies();
+        SalonServiceFicheActivity[] gone = new SalonServiceFicheActivity[1];
+        onASlowNetwork(() -> gone[0] = Robolectric.buildActivity(SalonServiceFicheActivity.class, new Intent(app, SalonServiceFicheActivity.class).putExtra("idSalonService", "999999")).setup().get());
+        waitFor(() -> server.lateReplies() > late);
+        // The load runs as an AsyncTask; one queued after it ends after it.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", ((EditText) gone[0].findViewById(R.id.txt_salon_service_name)).getText().toString());
+        gone[0].findViewById(R.id.ad_salon_service_fiche_reviews).performClick();
+        assertNull(shadowOf(gone[0]).getNextStartedActivity());
     }
 }
