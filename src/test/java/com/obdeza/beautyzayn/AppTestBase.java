@@ -240,7 +240,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * J9 as the user goes through it: in the picker that the given screen opened for a result,
+     * Choosing a picture as the user goes through it: in the picker that the given screen opened for a result,
      * a picture of the gallery is chosen.
      */
     protected void pickPicture(Activity picker) {
@@ -251,7 +251,7 @@ public abstract class AppTestBase {
         shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
-    /** J9 from a screen that has just opened the app's picture screen. */
+    /** Chooses a picture from a screen that has just opened the app's picture screen. */
     protected void choosePicture(Activity from) {
         Activity picture = next(from);
         pickPicture(picture);
@@ -281,7 +281,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * J8 as the user goes through it: the address screen that the given screen has just
+     * Picking an address as the user goes through it: the address screen that the given screen has just
      * started, its search page, and the address and coordinates typed there.
      */
     protected static void pickAddress(Activity from, String address, String latitude, String longitude) {

@@ -29,7 +29,7 @@ import com.obdeza.beautyzayn.Tools.Toolbox;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J24 to J26: the account tab, the profile, help and contact us. */
+/** The account tab, the profile, help and contact us. */
 public class AccountTest extends AppTestBase {
 
     private static AccountFragment accountTab(Activity home, int tabs) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** J14 to J19: a salon's page and what opens from it. */
+/** A salon's page and what opens from it. */
 public class AdFicheActivityTest extends AppTestBase {
     private int idOwner, idSalon, idCustomer;
     private android.app.Activity home;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 to J13: find salons by category, by text, and with the filter. */
+/** Find salons by category, by text, and with the filter. */
 public class SalonSearchTest extends AppTestBase {
     private final String tag = "" + System.nanoTime();
 

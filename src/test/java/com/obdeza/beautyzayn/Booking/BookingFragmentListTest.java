@@ -18,7 +18,7 @@ import com.obdeza.beautyzayn.Tools.Toolbox;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J23: current and past bookings, for the customer and for the owner. */
+/** Current and past bookings, for the customer and for the owner. */
 public class BookingFragmentListTest extends AppTestBase {
     private int idOwner, ines;
 

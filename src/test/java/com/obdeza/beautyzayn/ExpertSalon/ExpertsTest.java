@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J32: add an expert with a photo, then edit the expert. */
+/** Add an expert with a photo, then edit the expert. */
 public class ExpertsTest extends AppTestBase {
 
     private static void type(android.app.Activity screen, int id, String text) {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** J33: each push message posts its notification, marks its request and opens the right screen. */
+/** Each push message posts its notification, marks its request and opens the right screen. */
 public class BeautyZaynMessagingServiceTest extends AppTestBase {
 
     @Before

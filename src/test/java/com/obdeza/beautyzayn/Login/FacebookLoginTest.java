@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J4: log in with Facebook; J6: complete the profile after it. */
+/** Log in with Facebook, then complete the profile. */
 public class FacebookLoginTest extends AppTestBase {
 
     /** Taps the Facebook button and signs in on the sign-in page; returns the screen opened. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7: ask for a code, then choose a new password with it. */
+/** Ask for a code, then choose a new password with it. */
 public class ForgotPasswordTest extends AppTestBase {
 
     private LoginActivity login;

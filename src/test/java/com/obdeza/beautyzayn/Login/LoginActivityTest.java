@@ -16,7 +16,7 @@ import com.obdeza.beautyzayn.Share.AppPref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3: log in with e-mail and password; a '#' in the password reaches the server as typed. */
+/** Log in with e-mail and password; a '#' in the password reaches the server as typed. */
 public class LoginActivityTest extends AppTestBase {
 
     private LoginActivity typeAndSignIn(LoginActivity login, String email, String password) {

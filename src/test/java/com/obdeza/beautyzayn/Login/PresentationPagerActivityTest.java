@@ -13,7 +13,7 @@ import com.obdeza.beautyzayn.Share.AppPref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2: the first-run pages, then login, and the flag cleared. */
+/** The first-run pages, then login, and the flag cleared. */
 public class PresentationPagerActivityTest extends AppTestBase {
 
     @Test

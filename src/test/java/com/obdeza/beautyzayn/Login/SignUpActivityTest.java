@@ -14,7 +14,7 @@ import com.obdeza.beautyzayn.Share.AppPref;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J5: sign up, with J8 picking the address. */
+/** Sign up, picking the address. */
 public class SignUpActivityTest extends AppTestBase {
 
     private SignUpActivity signUp;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J1: the start screen routes each kind of user. */
+/** The start screen routes each kind of user. */
 public class SplashScreenTest extends AppTestBase {
 
     private Class<?> routeOf(UserDto storedUser, int accountMode) {

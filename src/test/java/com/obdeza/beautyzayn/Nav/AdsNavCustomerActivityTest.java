@@ -24,7 +24,7 @@ import com.obdeza.beautyzayn.Tools.Toolbox;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10: the customer's home asks for its permissions, then shows its tabs. */
+/** The customer's home asks for its permissions, then shows its tabs. */
 public class AdsNavCustomerActivityTest extends AppTestBase {
 
     private static Fragment shown(AdsNavCustomerActivity home) {

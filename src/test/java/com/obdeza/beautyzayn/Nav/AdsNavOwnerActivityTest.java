@@ -12,7 +12,7 @@ import com.obdeza.beautyzayn.Tools.Toolbox;
 
 import org.junit.Test;
 
-/** J28: the owner's home opens on the requests and has the bookings and account tabs. */
+/** The owner's home opens on the requests and has the bookings and account tabs. */
 public class AdsNavOwnerActivityTest extends AppTestBase {
 
     @Test

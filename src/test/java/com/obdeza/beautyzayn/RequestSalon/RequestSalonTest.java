@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J21: the requests tab with its badge and past requests; J22: a request's page and chat. */
+/** The requests tab with its badge and past requests, and a request's page and chat. */
 public class RequestSalonTest extends AppTestBase {
     private int idOwner, idSalon, ines, amel;
 

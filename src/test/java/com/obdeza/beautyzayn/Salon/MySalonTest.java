@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: create my salon; J30: edit it. */
+/** Create my salon, then edit it. */
 public class MySalonTest extends AppTestBase {
     private int idOwner;
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J31: my salon's services: list, add (with a new category and service) and edit. */
+/** My salon's services: list, add (with a new category and service) and edit. */
 public class SalonServicesTest extends AppTestBase {
 
     /**

@@ -15,7 +15,7 @@ import com.obdeza.beautyzayn.Tools.Toolbox;
 
 import org.junit.Test;
 
-/** J27: the rate-the-app dialog at launch, after enough launches and days. */
+/** The rate-the-app dialog at launch, after enough launches and days. */
 public class AppRaterTest extends AppTestBase {
     private static final long DAY = 24L * 60 * 60 * 1000;
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J20: a salon's, a service's and an expert's reviews, and my review of each. */
+/** A salon's, a service's and an expert's reviews, and my review of each. */
 public class ReviewsTest extends AppTestBase {
     private int idOwner, idSalon;
 
