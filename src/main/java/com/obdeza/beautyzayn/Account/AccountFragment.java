@@ -99,7 +99,7 @@ public class AccountFragment extends Fragment {
         if (this.userDto != null && !TextUtils.isEmpty(this.userDto.img)) {
             Picasso.get().load(this.userDto.img).transform(new CircleTransform()).into(this.account_profile_img);
         } else {
-            Picasso.get().load((int) R.drawable.default_user).transform(new CircleTransform()).into(this.account_profile_img);
+            Picasso.get().load(R.drawable.default_user).transform(new CircleTransform()).into(this.account_profile_img);
         }
         if (this.userDto != null)
             this.account_user_name.setText(this.userDto.firstName + " " + this.userDto.lastName);

@@ -90,7 +90,7 @@ public class RequestSalonOldFragmentList extends ListFragment {
         try {
             // get() blocks until doInBackground ends, so reqSalonList is already set when onResume
             // builds the adapter. The result is false only when offline.
-            boolean messageEmpty = (boolean) getOldRequestSalonsTask.execute((Void) null).get();
+            boolean messageEmpty = getOldRequestSalonsTask.execute((Void) null).get();
             if (messageEmpty && reqSalonList != null) {
                 int cnt = reqSalonList.size();
             }
