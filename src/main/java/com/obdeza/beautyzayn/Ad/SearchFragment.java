@@ -91,7 +91,7 @@ public class SearchFragment extends Fragment {
         FiltersAd.currentLongitude = ""+AppPref.getPrefLocationLongitude(mContext);
         FiltersAd.currentLatitude = ""+AppPref.getPrefLocationLatitude(mContext);
         // A stored distance of 0 is treated as "never saved", so the search falls back to 50.
-        FiltersAd.distance = (AppPref.getPrefLocationDistance(mContext)==0)?50:AppPref.getPrefLocationDistance(mContext);
+        FiltersAd.distance = (AppPref.getPrefLocationDistance(mContext)==0)?DEFAULT_DISTANCE_SEARCH_FILTER:AppPref.getPrefLocationDistance(mContext);
 
         rskb_search_distance.setSelectedMaxValue(FiltersAd.distance);
 

@@ -39,7 +39,7 @@ public class MsgRequestListAdapter extends ArrayAdapter<MsgRequestDto> {
 
         // A message starting with "@@#" is a system notice. Otherwise the sender id is compared as
         // text with the current user id to choose the "me" layout.
-        if (msgReq != null && msgReq.message.startsWith("@@#"))
+        if (msgReq != null && msgReq.message.startsWith(Toolbox.CODE_COMMAND_MESSAGE))
             view = inflater.inflate(R.layout.activity_msg_req_ad_sys_list_item, null);
         else if (msgReq.idUserFrom.equals("" + Toolbox.currentIdUser))
             view = inflater.inflate(R.layout.activity_msg_req_ad_me_list_item, null);
@@ -53,7 +53,7 @@ public class MsgRequestListAdapter extends ArrayAdapter<MsgRequestDto> {
 
             if (msg != null) {
                 String msgStr = msgReq.message;
-                if (msgStr.startsWith("@@#")) {
+                if (msgStr.startsWith(Toolbox.CODE_COMMAND_MESSAGE)) {
                     // Format "@@#code#arg": "@@#A#10:00" splits into ["@@", "A", "10:00"]. At
                     // least three parts are needed even for "R", and unknown codes keep the raw
                     // text.

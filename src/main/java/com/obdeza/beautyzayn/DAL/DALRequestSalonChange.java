@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.obdeza.beautyzayn.Entity.RequestSalonChange;
 import com.obdeza.beautyzayn.Share.AppConfig;
+import com.obdeza.beautyzayn.Tools.Toolbox;
 
 import java.util.ArrayList;
 
@@ -22,9 +23,9 @@ public class DALRequestSalonChange {
     private Context _context = null;
 
     public DALRequestSalonChange(Context pContext) {
-        // Schema version 1 is also passed by DALTypeCategory. onUpgrade is empty, so raising the
+        // The same schema version is passed by DALTypeCategory. onUpgrade is empty, so raising the
         // number would change no table.
-        this.maBaseSQLite = new MaBaseSQLite(pContext, AppConfig.NOM_BDD, null, 1);
+        this.maBaseSQLite = new MaBaseSQLite(pContext, AppConfig.NOM_BDD, null, Toolbox.VERSION_BDD);
         this._context = pContext;
     }
 
@@ -91,8 +92,8 @@ public class DALRequestSalonChange {
 
         c.moveToFirst();
         RequestSalonChange retour = new RequestSalonChange();
-        retour.setIdRequestSalon(c.getInt(0));
-        retour.setIdStatus(c.getInt(1));
+        retour.setIdRequestSalon(c.getInt(RequestSalonChange.COL_IDREQUESTSALON_NUM));
+        retour.setIdStatus(c.getInt(RequestSalonChange.COL_IDSTATUS_NUM));
         c.close();
         return retour;
     }
@@ -122,8 +123,8 @@ public class DALRequestSalonChange {
         do
         {
             RequestSalonChange MyRequestSalonChange = new RequestSalonChange();
-            MyRequestSalonChange.setIdRequestSalon(c.getInt(0));
-            MyRequestSalonChange.setIdStatus(c.getInt(1));
+            MyRequestSalonChange.setIdRequestSalon(c.getInt(RequestSalonChange.COL_IDREQUESTSALON_NUM));
+            MyRequestSalonChange.setIdStatus(c.getInt(RequestSalonChange.COL_IDSTATUS_NUM));
             lRequestSalonChange.add(MyRequestSalonChange);
         }
         while (c.moveToNext());

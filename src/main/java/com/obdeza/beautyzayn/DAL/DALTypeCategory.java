@@ -26,7 +26,7 @@ public class DALTypeCategory {
 
 
     public DALTypeCategory(Context pContext) {
-        this.maBaseSQLite = new MaBaseSQLite(pContext, AppConfig.NOM_BDD, null, 1);
+        this.maBaseSQLite = new MaBaseSQLite(pContext, AppConfig.NOM_BDD, null, Toolbox.VERSION_BDD);
         this._context = pContext;
     }
 
@@ -78,8 +78,8 @@ public class DALTypeCategory {
 
         c.moveToFirst();
         TypeCategory retour = new TypeCategory();
-        retour.setId_type_category(c.getInt(0));
-        retour.setName(c.getString(1));
+        retour.setId_type_category(c.getInt(TypeCategory.COL_ID_TYPE_CATEGORY_NUM));
+        retour.setName(c.getString(TypeCategory.COL_NAME_NUM));
         c.close();
         return retour;
     }
@@ -106,8 +106,8 @@ public class DALTypeCategory {
         do
         {
             TypeCategory MyTypeCategory = new TypeCategory();
-            MyTypeCategory.setId_type_category(c.getInt(0));
-            MyTypeCategory.setName(c.getString(1));
+            MyTypeCategory.setId_type_category(c.getInt(TypeCategory.COL_ID_TYPE_CATEGORY_NUM));
+            MyTypeCategory.setName(c.getString(TypeCategory.COL_NAME_NUM));
 
             lTypeCategory.add(MyTypeCategory);
         }
@@ -143,7 +143,7 @@ public class DALTypeCategory {
         {
             // Rows are sorted by name, so the placeholder stays first only because it is added
             // before the query.
-            lItemSpinner.add(new ItemSpinner(c.getInt(0), c.getString(1)));
+            lItemSpinner.add(new ItemSpinner(c.getInt(TypeCategory.COL_ID_TYPE_CATEGORY_NUM), c.getString(TypeCategory.COL_NAME_NUM)));
         }
         while (c.moveToNext());
         c.close();

@@ -238,8 +238,8 @@ public class BeautyZaynMessagingService extends FirebaseMessagingService {
         Bitmap picture = BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.icon_app);
 
-        // From Android 8 on, the notification only appears if a channel with id "1" exists.
-        NotificationCompat.Builder nCompat = new NotificationCompat.Builder(mContext, "1")
+        // From Android 8 on, the notification only appears if its channel exists.
+        NotificationCompat.Builder nCompat = new NotificationCompat.Builder(mContext, Toolbox.CHANNEL_ID)
                 .setLargeIcon(picture)
                 .setSmallIcon(R.drawable.ic_notif_app)
                 .setContentTitle(title)

@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity {
                     (jsonObject, response) -> {
 
                         if (response.getError() != null) {
-                            Log.e("BeautyZayn", "ERROR: response.getError(): " + response.getError());
+                            Log.e(Toolbox.TAG, "ERROR: response.getError(): " + response.getError());
                         }
                         else {
                             String id = jsonObject.optString("id");
@@ -156,12 +156,12 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                Log.e("BeautyZayn", "login facebook Cancel!!");
+                Log.e(Toolbox.TAG, "login facebook Cancel!!");
             }
 
             @Override
             public void onError(FacebookException exception) {
-                Log.e("BeautyZayn", "login facebook Error!! EXCEPTION: " + exception.getMessage() + " -> " + exception.getStackTrace());
+                Log.e(Toolbox.TAG, "login facebook Error!! EXCEPTION: " + exception.getMessage() + " -> " + exception.getStackTrace());
                 Crashlytics.recordException(exception);
             }
         });
@@ -501,7 +501,7 @@ public class LoginActivity extends BaseActivity {
                             }
                             else {
                                 // An error occurred when creating user
-                                Log.e("BeautyZayn", "jsonHttpResponseHandler: mUserDto == null");
+                                Log.e(Toolbox.TAG, "jsonHttpResponseHandler: mUserDto == null");
                                 Crashlytics.recordException(Toolbox.getExceptionFromMessage("LoginActivity: idUser: " + Toolbox.currentIdUser + " -> responseIdDto.Id == null"));
 
                                 mActivity.runOnUiThread(new Runnable() {
@@ -546,7 +546,7 @@ public class LoginActivity extends BaseActivity {
                     public void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
 
-                        Log.e("BeautyZayn", "onFailure:" + Toolbox.getOnFailureErrorMessage(errorResponse == null ? "LoginActivity.UserLoginFacebookTask" : errorResponse.toString()));
+                        Log.e(Toolbox.TAG, "onFailure:" + Toolbox.getOnFailureErrorMessage(errorResponse == null ? "LoginActivity.UserLoginFacebookTask" : errorResponse.toString()));
 
                         Crashlytics.recordException(Toolbox.getExceptionFromMessage(Toolbox.getOnFailureErrorMessage(errorResponse != null ? errorResponse.toString() : "LoginActivity.UserLoginFacebookTask")));
                         mActivity.runOnUiThread(new Runnable() {
@@ -574,13 +574,13 @@ public class LoginActivity extends BaseActivity {
                 // -----------
             }
             catch (HttpHostConnectException ex){
-                Log.e("BeautyZayn", "UserLoginFacebookTask: HttpHostConnectException: " + ex.getMessage() + " -> " + ex.getStackTrace());
+                Log.e(Toolbox.TAG, "UserLoginFacebookTask: HttpHostConnectException: " + ex.getMessage() + " -> " + ex.getStackTrace());
                 ex.printStackTrace();
                 Toolbox.SnackbarError(mContext, mPasswordView, getString(R.string.error_connection_internet));
                 hideProgressBar();
             }
             catch (Exception ex){
-                Log.e("BeautyZayn", "UserLoginFacebookTask: Exception: " + ex.getMessage() + " -> " + ex.getStackTrace());
+                Log.e(Toolbox.TAG, "UserLoginFacebookTask: Exception: " + ex.getMessage() + " -> " + ex.getStackTrace());
                 ex.printStackTrace();
                 Crashlytics.recordException(ex);
                 hideProgressBar();
@@ -661,7 +661,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onComplete(@NonNull Task<InstanceIdResult> task) {
                         if (!task.isSuccessful()) {
-                            Log.w("BeautyZayn", "getInstanceId failed", task.getException());
+                            Log.w(Toolbox.TAG, "getInstanceId failed", task.getException());
                             return;
                         }
 

@@ -451,7 +451,7 @@ public class SignUpActivity extends BaseActivity {
 
                         ResponseIdDto responseIdDto= Toolbox.getGson().fromJson(response.toString(), ResponseIdDto.class);
                         try {
-                            Log.d("BeautyZayn", "idUser: "+responseIdDto.Id);
+                            Log.d(Toolbox.TAG, "idUser: "+responseIdDto.Id);
                             // The account counts as created only when the response carries an Id.
                             // The app then stores CUSTOMER as the account mode and opens
                             // LoginActivity with the email prefilled and the flag to show the

@@ -393,7 +393,7 @@ public class SocialUserActivity extends BaseActivity
                         // signal of a successful update.
                         ResponseIdDto responseIdDto = Toolbox.getGson().fromJson( response.toString(), ResponseIdDto.class);
                         try {
-                            Log.d("BeautyZayn", "idUser: " + responseIdDto.Id);
+                            Log.d(Toolbox.TAG, "idUser: " + responseIdDto.Id);
                             // hide Progress bar
                             mActivity.runOnUiThread(new Runnable()
                             {

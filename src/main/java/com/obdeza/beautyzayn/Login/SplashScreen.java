@@ -101,7 +101,7 @@ public class SplashScreen extends BaseActivity
         }
         catch (Exception ex)
         {
-            Log.e("BeautyZayn", "debut" + ex.getMessage() + " - " + ex.getStackTrace());
+            Log.e(Toolbox.TAG, "debut" + ex.getMessage() + " - " + ex.getStackTrace());
             ex.printStackTrace();
             Crashlytics.recordException(ex);
         }
@@ -111,11 +111,9 @@ public class SplashScreen extends BaseActivity
     private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Notifications posted to this channel must use the same id.
-            String CHANNEL_1_ID = "1";
             String ch_private_msg_id = "ch_private_msg";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel1 = new NotificationChannel(CHANNEL_1_ID, ch_private_msg_id, importance);
+            NotificationChannel channel1 = new NotificationChannel(Toolbox.CHANNEL_ID, ch_private_msg_id, importance);
             channel1.setDescription("Channel notification private msg");
             // Register the channel with the system
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
@@ -133,7 +131,7 @@ public class SplashScreen extends BaseActivity
                 // logged for each signing certificate.
                 String something = new String(Base64.encode(md.digest(), 0));
                 System.out.println("HASH  " + something);
-                Log.e("BeautyZayn", "HASH  " + something);
+                Log.e(Toolbox.TAG, "HASH  " + something);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());

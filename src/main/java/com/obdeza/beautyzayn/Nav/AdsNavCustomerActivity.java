@@ -16,6 +16,7 @@ import com.obdeza.beautyzayn.Booking.BookingFragmentList;
 import com.obdeza.beautyzayn.R;
 import com.obdeza.beautyzayn.RequestSalon.RequestSalonFragmentList;
 import com.obdeza.beautyzayn.Salon.FavoriteFragmentList;
+import com.obdeza.beautyzayn.Tools.Toolbox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,7 @@ public class AdsNavCustomerActivity extends BaseNavActivity {
             });
             AlertDialog alert11 = builder.create();
             alert11.show();
-            Log.e("BeautyZayn", "permission denied, show dialog");
+            Log.e(Toolbox.TAG, "permission denied, show dialog");
         } else {
             mActivity.requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PERMISSION_REQUEST_CODE);
         }

@@ -256,7 +256,7 @@ public class RequestSalonFicheActivity extends BaseActivity {
 
                 String message = "";
                 UserDto user = AppPref.getPrefUser(mContext);
-                message = "@@#C#" + Toolbox.getNameUserVote(user.firstName, user.lastName) + "#";
+                message = Toolbox.CODE_COMMAND_MESSAGE_USER_CONFIRMED + Toolbox.getNameUserVote(user.firstName, user.lastName) + "#";
 
                 //Write mesage (confirmed)
                 messageReqAd.message = message;
@@ -288,7 +288,7 @@ public class RequestSalonFicheActivity extends BaseActivity {
 
                 String message = "";
                 UserDto user = AppPref.getPrefUser(mContext);
-                message = "@@#R#" + Toolbox.getNameUserVote(user.firstName, user.lastName) + "#";
+                message = Toolbox.CODE_COMMAND_MESSAGE_REFUSED + Toolbox.getNameUserVote(user.firstName, user.lastName) + "#";
 
                 //Write mesage (refused)
                 messageReqAd.message = message;
@@ -317,7 +317,7 @@ public class RequestSalonFicheActivity extends BaseActivity {
 
                 String message = "";
                 UserDto user = AppPref.getPrefUser(mContext);
-                message = "@@#A#" + Toolbox.getNameUserVote(user.firstName, user.lastName) + "#";
+                message = Toolbox.CODE_COMMAND_MESSAGE_ACCEPTED + Toolbox.getNameUserVote(user.firstName, user.lastName) + "#";
 
                 messageReqAd.message = message;
                 messageReqAd.dateC = Toolbox.getDateTime_JJ_MM_YYYY_HH_mm_ss();

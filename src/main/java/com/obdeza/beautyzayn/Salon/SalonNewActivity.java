@@ -547,7 +547,7 @@ public class SalonNewActivity extends BaseActivity {
 
         }catch (Exception ex){
             ex.printStackTrace();
-            Log.e("BeautyZayn", "SalonNewActivity onResume Exception:" +ex.getMessage()+" ==> "+ex.getStackTrace());
+            Log.e(Toolbox.TAG, "SalonNewActivity onResume Exception:" +ex.getMessage()+" ==> "+ex.getStackTrace());
         }
     }
 

@@ -60,8 +60,7 @@ public class ChoosePictureActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // Request code 1 must match the check in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 1);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), Toolbox.PICK_IMAGE_REQUEST);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class ChoosePictureActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or empty results do not finish here. onResume closes the activity in that
         // case.
-        if (requestCode == 1)
+        if (requestCode == Toolbox.PICK_IMAGE_REQUEST)
         {
             if (resultCode == RESULT_OK)
             {

@@ -166,7 +166,7 @@ public class SelectAddressActivity extends AppCompatActivity {
                     Status status = Autocomplete.getStatusFromIntent(data);
                     // On an autocomplete error the status is logged and recorded, and this screen
                     // stays open.
-                    Log.i("BeautyZayn", status.getStatusMessage());
+                    Log.i(Toolbox.TAG, status.getStatusMessage());
                     Crashlytics.recordException(Toolbox.getExceptionFromMessage(status.getStatusMessage()));
                 } else if (resultCode == RESULT_CANCELED) {
                     // The user canceled the operation.

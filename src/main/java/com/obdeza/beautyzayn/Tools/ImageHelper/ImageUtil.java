@@ -55,21 +55,21 @@ class ImageUtil {
 
         // Rotate the bitmap according to its EXIF orientation
         ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
-        Matrix mast = new Matrix();
-        // These are the EXIF rotated orientations. Any other value, including 0 when the tag is
-        // absent, leaves the identity matrix, so the bitmap is copied unrotated.
-        if (orientation == 6) {
-            mast.postRotate(90);
-        } else if (orientation == 3) {
-            mast.postRotate(180);
-        } else if (orientation == 8) {
-            mast.postRotate(270);
+        Matrix matrix = new Matrix();
+        // These are the EXIF rotated orientations. Any other value, including ORIENTATION_UNDEFINED
+        // when the tag is absent, leaves the identity matrix, so the bitmap is copied unrotated.
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+            matrix.postRotate(90);
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+            matrix.postRotate(180);
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+            matrix.postRotate(270);
         }
 
 
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bb, 0, 0, bb.getWidth(), bb.getHeight(), mast, true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bb, 0, 0, bb.getWidth(), bb.getHeight(), matrix, true);
         return rotatedBitmap;
     }
 
