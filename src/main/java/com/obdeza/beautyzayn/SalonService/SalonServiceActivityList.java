@@ -180,13 +180,13 @@ public class SalonServiceActivityList extends BaseActivity {
             // A null list gets an empty adapter so stale rows are cleared. The null is recorded as
             // an exception.
             if (salonServiceList != null) {
-                SalonServiceListAdapter iInventairesListAdapter = new SalonServiceListAdapter(
+                SalonServiceListAdapter salonServiceListAdapter = new SalonServiceListAdapter(
                         mContext, R.layout.activity_salon_service_list_item, salonServiceList);
-                listView.setAdapter(iInventairesListAdapter);
+                listView.setAdapter(salonServiceListAdapter);
             } else {
-                SalonServiceListAdapter iInventairesListAdapter = new SalonServiceListAdapter(
+                SalonServiceListAdapter salonServiceListAdapter = new SalonServiceListAdapter(
                         mContext, R.layout.activity_salon_service_list_item, new ArrayList<>());
-                listView.setAdapter(iInventairesListAdapter);
+                listView.setAdapter(salonServiceListAdapter);
                 String msgError = "SalonServiceActivityList.GetSalonServicesTask.onPostExecute: salonServiceList is null:";
                 Crashlytics.recordException(Toolbox.getExceptionFromMessage(msgError));
             }

@@ -348,10 +348,10 @@ public class SalonServiceFicheActivity extends BaseActivity {
      */
     public class GetSalonServiceTask extends AsyncTask<Void, Void, Void> {
 
-        private final String mISalonService;
+        private final String mIdSalonService;
 
         GetSalonServiceTask(String idSalonService) {
-            this.mISalonService = idSalonService;
+            this.mIdSalonService = idSalonService;
         }
 
         @Override
@@ -359,7 +359,7 @@ public class SalonServiceFicheActivity extends BaseActivity {
             try {
                 // On any failure currentSalonService stays null, and onPostExecute leaves the
                 // form empty.
-                currentSalonService = salonService.getSalonServiceById(mISalonService);
+                currentSalonService = salonService.getSalonServiceById(mIdSalonService);
             } catch (HttpHostConnectException ex) {
                 ex.printStackTrace();
                 Toolbox.SnackbarError(mContext, ckb_salon_service_is_price_from, getString(R.string.error_connection_internet));

@@ -27,21 +27,21 @@ public class SalonService extends BaseService {
      * @param idTypeSalon
      * @param bookingDate
      * @param bookingTime
-     * @param idCityLocation
+     * @param idCategoryList
      * @param idTypeCategory
      * @param longitude
      * @param latitude
      * @param distance
-     * @param extend
+     * @param idUser
      * @param address
-     * @param idTypeFilter
-     * @param idTypeFilterWeek
+     * @param isMan
+     * @param isWomen
      * @param nextPage
      * @param pageSize
      * @return list of SalonDto
      * @throws Exception service exception
      */
-    public List<SalonDto> getSalons(int idTypeSalon, String bookingDate, String bookingTime, String idCityLocation, String idTypeCategory, String longitude, String latitude, int distance, int extend, String address, int idTypeFilter, int idTypeFilterWeek, int nextPage, int pageSize) throws Exception {
+    public List<SalonDto> getSalons(int idTypeSalon, String bookingDate, String bookingTime, String idCategoryList, String idTypeCategory, String longitude, String latitude, int distance, int idUser, String address, int isMan, int isWomen, int nextPage, int pageSize) throws Exception {
         // The anonymous subclass keeps List<SalonDto> at runtime, which erasure would otherwise
         // drop. The cast below relies on get parsing into this type.
         Type type = new TypeToken<List<SalonDto>>() {
@@ -55,15 +55,15 @@ public class SalonService extends BaseService {
         String parameter = "?its=" + idTypeSalon
                 + "&bd=" + bookingDate
                 + "&bt=" + bookingTime
-                + "&icl=" + idCityLocation
+                + "&icl=" + idCategoryList
                 + "&itc=" + idTypeCategory
                 + "&lo=" + longitude
                 + "&la=" + latitude
                 + "&d=" + distance
-                + "&iu=" + extend
+                + "&iu=" + idUser
                 + "&adr=" + formattedAddress
-                + "&im=" + idTypeFilter
-                + "&iW=" + idTypeFilterWeek
+                + "&im=" + isMan
+                + "&iW=" + isWomen
                 + "&np=" + nextPage
                 + "&ps=" + pageSize;
 
@@ -103,15 +103,16 @@ public class SalonService extends BaseService {
      * Get salon by specifying salon id
      *
      * @param idSalon
+     * @param isCustomerView 1 for the customer's page of the salon, 0 for the owner's form
      * @return SalonDto
      * @throws Exception service exception
      */
-    public SalonDto getSalonById(String idSalon, int idUser) throws Exception {
+    public SalonDto getSalonById(String idSalon, int isCustomerView) throws Exception {
         Type type = new TypeToken<SalonDto>() {
         }.getType();
-        // Both ids are path segments in this order, e.g. idSalon "7" and idUser 42 give
-        // "GetById/7/42".
-        SalonDto response = (SalonDto) get(getAbsoluteUrl(BASE_URL, "GetById" + "/" + idSalon+"/"+idUser), type, null);
+        // Both values are path segments in this order, e.g. idSalon "7" and isCustomerView 1 give
+        // "GetById/7/1".
+        SalonDto response = (SalonDto) get(getAbsoluteUrl(BASE_URL, "GetById" + "/" + idSalon+"/"+isCustomerView), type, null);
         return response;
     }
 
@@ -144,14 +145,14 @@ public class SalonService extends BaseService {
      * Extend Validity salon
      *
      * @param idSalon
-     * @param months
+     * @param idTypeExtend
      * @param callBack
      * @throws Exception service exception
      */
-    public void ExtendValiditySalon(int idSalon, int months, JsonHttpResponseHandler callBack) throws Exception {
-        // No body is sent; both values go in the path, e.g. idSalon 12 and months 3 give
+    public void ExtendValiditySalon(int idSalon, int idTypeExtend, JsonHttpResponseHandler callBack) throws Exception {
+        // No body is sent; both values go in the path, e.g. idSalon 12 and idTypeExtend 3 give
         // "ExtendValidity/12/3".
-        post(getAbsoluteUrl(BASE_URL, "ExtendValidity" + "/" + idSalon + "/" + months), null, callBack);
+        post(getAbsoluteUrl(BASE_URL, "ExtendValidity" + "/" + idSalon + "/" + idTypeExtend), null, callBack);
     }
 
     /**
