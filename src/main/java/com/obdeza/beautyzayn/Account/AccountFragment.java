@@ -106,13 +106,13 @@ public class AccountFragment extends Fragment {
         btnChangeModeToOwner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountFragment.this.changeMode();
+                changeMode();
             }
         });
         btnChangeModeToCustomer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountFragment.this.changeMode();
+                changeMode();
             }
         });
         this.ly_account_profile.setOnClickListener(new View.OnClickListener() {
@@ -120,17 +120,17 @@ public class AccountFragment extends Fragment {
             public void onClick(View v) {
                 UserFragment userFragment = new UserFragment();
                 // This replacement is added to the back stack, so Back returns to this screen.
-                AccountFragment.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, userFragment).addToBackStack("profileIdentity").commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, userFragment).addToBackStack("profileIdentity").commit();
             }
         });
         btn_my_salon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Toolbox.isConnected(AccountFragment.this.mContext)) {
+                if (Toolbox.isConnected(mContext)) {
                     // loadSalonByIdUSer waits on get(), so it runs on its own thread.
-                    new Thread(() -> AccountFragment.this.loadSalonByIdUSer(Toolbox.currentIdUser)).start();
+                    new Thread(() -> loadSalonByIdUSer(Toolbox.currentIdUser)).start();
                 } else {
-                    Toolbox.SnackbarError(AccountFragment.this.mContext, AccountFragment.this.ly_account_profile, AccountFragment.this.getString(R.string.error_connection_internet));
+                    Toolbox.SnackbarError(mContext, ly_account_profile, getString(R.string.error_connection_internet));
                 }
             }
         });
@@ -145,37 +145,37 @@ public class AccountFragment extends Fragment {
                 fragment.setArguments(args);
                 // No addToBackStack here, unlike the profile and help screens, so Back does not
                 // return to this screen through this transaction.
-                AccountFragment.this.getFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fragment, "oldBookingList").commit();
+                getFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fragment, "oldBookingList").commit();
             }
         });
         btnOld_requests.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RequestSalonOldFragmentList fragment = new RequestSalonOldFragmentList();
-                AccountFragment.this.getFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fragment, "oldRequestList").commit();
+                getFragmentManager().beginTransaction().replace(R.id.FragmentContainer, fragment, "oldRequestList").commit();
             }
         });
         btnHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HelpFragment helpFragment = new HelpFragment();
-                AccountFragment.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, helpFragment).addToBackStack("Help").commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.FragmentContainer, helpFragment).addToBackStack("Help").commit();
             }
         });
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(AccountFragment.this.mContext);
-                dialog.setTitle(AccountFragment.this.mContext.getString(R.string.logout));
-                dialog.setIcon(AccountFragment.this.mActivity.getResources().getDrawable(R.drawable.ic_exit));
-                dialog.setMessage(AccountFragment.this.mContext.getString(R.string.askLogout));
-                dialog.setPositiveButton(AccountFragment.this.mContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+                dialog.setTitle(mContext.getString(R.string.logout));
+                dialog.setIcon(mActivity.getResources().getDrawable(R.drawable.ic_exit));
+                dialog.setMessage(mContext.getString(R.string.askLogout));
+                dialog.setPositiveButton(mContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog2, int which) {
-                        AccountFragment.this.logOut();
+                        logOut();
                     }
                 });
-                dialog.setNegativeButton(AccountFragment.this.mContext.getString(R.string.no), (DialogInterface.OnClickListener) null);
+                dialog.setNegativeButton(mContext.getString(R.string.no), null);
                 dialog.create();
                 dialog.show();
             }
@@ -232,16 +232,16 @@ public class AccountFragment extends Fragment {
         protected Boolean doInBackground(Void... params) {
             // Returns false when offline, when the user is not found, or when the call throws.
             // Returns true only for an active user.
-            if (!Toolbox.isConnected(AccountFragment.this.mContext)) {
+            if (!Toolbox.isConnected(mContext)) {
                 return false;
             }
             boolean isActive = false;
             try {
-                UserDto user = AccountFragment.this.userService.getUserById(this.mIdUser);
+                UserDto user = userService.getUserById(this.mIdUser);
                 if (user != null) {
                     // A deactivated account is logged out
                     if (user.active == 0) {
-                        AccountFragment.this.logOut();
+                        logOut();
                     } else {
                         isActive = true;
                     }
@@ -252,9 +252,9 @@ public class AccountFragment extends Fragment {
                 e.printStackTrace();
             } catch (Exception e2) {
                 e2.printStackTrace();
-                AccountFragment.this.Crashlytics.recordException(e2);
+                Crashlytics.recordException(e2);
             }
-            return Boolean.valueOf(isActive);
+            return isActive;
         }
 
         @Override
@@ -279,15 +279,15 @@ public class AccountFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                if (!Toolbox.isConnected(AccountFragment.this.mContext)) {
-                    Toolbox.SnackbarError(AccountFragment.this.mContext, AccountFragment.this.ly_account_profile, AccountFragment.this.getString(R.string.error_connection_internet));
+                if (!Toolbox.isConnected(mContext)) {
+                    Toolbox.SnackbarError(mContext, ly_account_profile, getString(R.string.error_connection_internet));
                     // Only the offline path returns false. A thrown lookup still returns true.
                     return false;
                 }
-                AccountFragment.this.currentSalon = AccountFragment.this.salonService.getSalonByIdUser(this.mIdUser);
+                currentSalon = salonService.getSalonByIdUser(this.mIdUser);
             } catch (Exception e) {
                 e.printStackTrace();
-                AccountFragment.this.Crashlytics.recordException(e);
+                Crashlytics.recordException(e);
             }
             return true;
         }

@@ -55,25 +55,25 @@ public class ContactUsActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Old errors are cleared first, so only the current problems show.
-                    ContactUsActivity.this.txt_contact_us_subject.setError(null);
-                    ContactUsActivity.this.txt_contact_us_message.setError(null);
+                    txt_contact_us_subject.setError(null);
+                    txt_contact_us_message.setError(null);
                     // Concatenating with "" turns the Editable into a String.
-                    String user_subject = "" + ContactUsActivity.this.txt_contact_us_subject.getText();
-                    String user_message = "" + ContactUsActivity.this.txt_contact_us_message.getText();
+                    String user_subject = "" + txt_contact_us_subject.getText();
+                    String user_message = "" + txt_contact_us_message.getText();
                     boolean cancel = false;
                     // Both fields are checked before stopping, so an empty subject and an empty
                     // message are flagged at the same time.
                     if (TextUtils.isEmpty(user_subject)) {
-                        ContactUsActivity.this.txt_contact_us_subject.setError(ContactUsActivity.this.getString(R.string.error_field_required));
+                        txt_contact_us_subject.setError(getString(R.string.error_field_required));
                         cancel = true;
                     }
                     if (TextUtils.isEmpty(user_message)) {
-                        ContactUsActivity.this.txt_contact_us_message.setError(ContactUsActivity.this.getString(R.string.error_field_required));
+                        txt_contact_us_message.setError(getString(R.string.error_field_required));
                         cancel = true;
                     }
                     if (!cancel) {
                         final ContactUsDto contactUsDto = new ContactUsDto();
-                        UserDto userDto = AppPref.getPrefUser(ContactUsActivity.this.mContext);
+                        UserDto userDto = AppPref.getPrefUser(mContext);
                         contactUsDto.subject = user_subject;
                         contactUsDto.message = user_message;
                         // The sender id comes from Toolbox.currentIdUser, not from the stored user
@@ -81,8 +81,8 @@ public class ContactUsActivity extends BaseActivity {
                         contactUsDto.fromId = Toolbox.currentIdUser + "";
                         contactUsDto.fromEmail = userDto.login;
                         contactUsDto.name = userDto.firstName + " " + userDto.lastName;
-                        Toolbox.hideKeyboard(ContactUsActivity.this.mActivity);
-                        ContactUsActivity.this.showProgressBar();
+                        Toolbox.hideKeyboard(mActivity);
+                        showProgressBar();
                         // The wait in get() runs on a separate thread, so the UI thread is not
                         // held while the exceptions from the task are caught and recorded.
                         new Thread(new Runnable() {
@@ -93,10 +93,10 @@ public class ContactUsActivity extends BaseActivity {
                                     contactUsTask.execute((Void) null).get();
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
-                                    ContactUsActivity.this.Crashlytics.recordException(e);
+                                    Crashlytics.recordException(e);
                                 } catch (InterruptedException e2) {
                                     e2.printStackTrace();
-                                    ContactUsActivity.this.Crashlytics.recordException(e2);
+                                    Crashlytics.recordException(e2);
                                 }
                             }
                         }).start();
@@ -129,15 +129,15 @@ public class ContactUsActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             // When offline, nothing is sent and a snackbar is shown instead.
-            if (!Toolbox.isConnected(ContactUsActivity.this.mContext)) {
-                Toolbox.SnackbarError(ContactUsActivity.this.mContext, ContactUsActivity.this.txt_contact_us_subject, ContactUsActivity.this.getString(R.string.error_connection_internet));
+            if (!Toolbox.isConnected(mContext)) {
+                Toolbox.SnackbarError(mContext, txt_contact_us_subject, getString(R.string.error_connection_internet));
                 return false;
             }
             try {
                 JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        ContactUsActivity.this.Crashlytics.recordException(Toolbox.getExceptionFromMessage(Toolbox.getOnFailureErrorMessage(responseString)));
+                        Crashlytics.recordException(Toolbox.getExceptionFromMessage(Toolbox.getOnFailureErrorMessage(responseString)));
                         super.onFailure(statusCode, headers, responseString, throwable);
                     }
 
@@ -151,17 +151,17 @@ public class ContactUsActivity extends BaseActivity {
                         } else {
                             errorMessage = errorResponse.toString();
                         }
-                        ContactUsActivity.this.Crashlytics.recordException(Toolbox.getExceptionFromMessage(Toolbox.getOnFailureErrorMessage(errorMessage)));
+                        Crashlytics.recordException(Toolbox.getExceptionFromMessage(Toolbox.getOnFailureErrorMessage(errorMessage)));
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        ResponseIdDto returnRespose = (ResponseIdDto) Toolbox.getGson().fromJson(response.toString(), ResponseIdDto.class);
+                        ResponseIdDto returnRespose = Toolbox.getGson().fromJson(response.toString(), ResponseIdDto.class);
                         // On a JSON object response, the user is told the message was sent and the
                         // screen closes.
-                        Toolbox.SnackbarInformation(ContactUsActivity.this.mContext, ContactUsActivity.this.txt_contact_us_subject, ContactUsActivity.this.getString(R.string.message_is_sent));
-                        ContactUsActivity.this.mActivity.finish();
+                        Toolbox.SnackbarInformation(mContext, txt_contact_us_subject, getString(R.string.message_is_sent));
+                        mActivity.finish();
                     }
 
                     @Override
@@ -175,16 +175,16 @@ public class ContactUsActivity extends BaseActivity {
                         return false;
                     }
                 };
-                ContactUsActivity.this.userService.SendContactUs(this.mContactUsDto, responseHandler);
+                userService.SendContactUs(this.mContactUsDto, responseHandler);
                 // Always false. The request result is reported only through responseHandler.
                 return false;
             } catch (HttpHostConnectException e) {
                 e.printStackTrace();
-                Toolbox.SnackbarError(ContactUsActivity.this.mContext, ContactUsActivity.this.txt_contact_us_subject, ContactUsActivity.this.getString(R.string.error_connection_internet));
+                Toolbox.SnackbarError(mContext, txt_contact_us_subject, getString(R.string.error_connection_internet));
                 return false;
             } catch (Exception e2) {
                 e2.printStackTrace();
-                ContactUsActivity.this.Crashlytics.recordException(e2);
+                Crashlytics.recordException(e2);
                 return false;
             }
         }
@@ -194,7 +194,7 @@ public class ContactUsActivity extends BaseActivity {
             // Hides the progress bar whatever the result. This runs once doInBackground returns,
             // which may be before any response callback.
             super.onPostExecute(success);
-            ContactUsActivity.this.hideProgressBar();
+            hideProgressBar();
         }
 
         @Override

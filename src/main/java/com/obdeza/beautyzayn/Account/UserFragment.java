@@ -355,7 +355,7 @@ public class UserFragment extends BaseFragment {
         try {
             // get() waits for SaveUserTask. Its Boolean is false only when offline, and it is
             // discarded, so the image upload and the local save run either way.
-            mSaveUserTask.execute((Void) null).get().booleanValue();
+            mSaveUserTask.execute((Void) null).get();
             if (!TextUtils.isEmpty(pathProfileImage)) {
                 // Image Profile
                 SendImageProfileTask mSendImageProfileTask = new SendImageProfileTask(pathProfileImage, "img_profile_user", userDto.idUser + "");

@@ -208,8 +208,7 @@ public class ExpertSalonNewActivity extends BaseActivity {
             // The get() call blocks until doInBackground returns. AddExpert runs on the thread
             // started in the click handler, so the wait happens off the UI thread. The server's
             // answer still arrives later through the handler callbacks.
-            Boolean result = task.execute((Void) null).get();
-            response = result.booleanValue();
+            response = task.execute((Void) null).get();
         }
         catch (ExecutionException e) {
             e.printStackTrace();
