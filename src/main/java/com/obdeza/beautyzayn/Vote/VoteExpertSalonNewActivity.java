@@ -273,7 +273,6 @@ public class VoteExpertSalonNewActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     ResponseIdDto wsReponse = Toolbox.getGson().fromJson(response.toString(), ResponseIdDto.class);
-                    VoteExpertSalonActivity.myVote = mVoteExpert;
                     // Any JSON object reply to an update closes the screen. The list screen then
                     // reloads in onResume because myVote is non-null.
                     mActivity.finish();

@@ -191,7 +191,6 @@ public class VoteServiceNewActivity extends BaseActivity {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Gson gson = Toolbox.getGson();
                     ResponseIdDto responseIdDto = gson.fromJson(response.toString(), ResponseIdDto.class);
-                    VoteServiceActivity.myVote = mVoteService;
                     // The form closes only on a JSON object response; on failure it stays open so
                     // the user can retry.
                     mActivity.finish();
