@@ -53,13 +53,10 @@ public class ExpertsTest extends AppTestBase {
         type(add, R.id.txt_expertsalon_new_title, "Colourist");
         add.findViewById(R.id.img_expertsalon_new).performClick();
         choosePicture(add);
-        server.hold();
-        try {
+        onASlowNetwork(() -> {
             add.findViewById(R.id.btn_expertsalon_new_ok).performClick();
             add.findViewById(R.id.btn_expertsalon_new_ok).performClick();
-        } finally {
-            server.release();
-        }
+        });
         waitFor(add::isFinishing);
         assertEquals(1, expertOf(idSalon, false).getAsJsonArray("experts").size());
         JsonObject expert = expertOf(idSalon, false).getAsJsonArray("experts").get(0).getAsJsonObject();
